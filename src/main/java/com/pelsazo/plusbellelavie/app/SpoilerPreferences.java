@@ -1,0 +1,8 @@
+package com.pelsazo.plusbellelavie.app;
+
+/**
+ * Abstract with no members, so it cannot be instantiated and holds no state.
+ */
+public abstract class SpoilerPreferences
+{
+}

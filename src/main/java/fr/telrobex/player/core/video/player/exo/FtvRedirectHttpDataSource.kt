@@ -1,0 +1,46 @@
+package fr.telrobex.player.core.video.player.exo
+
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.util.Predicate
+
+/**
+ * A DefaultHttpDataSource that reports the final URL when a request ends somewhere other than the
+ * requested URI.
+ */
+class FtvRedirectHttpDataSource(
+        /**
+         * Callback class to get redirect url
+         */
+        private val mRedirectListener: RedirectionListener,
+        /**
+         * @see com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+         */
+        userAgent: String,
+        contentTypePredicate: Predicate<String>?,
+        listener: TransferListener<in DefaultHttpDataSource>?,
+        connectTimeoutMillis: Int,
+        readTimeoutMillis: Int,
+        allowCrossProtocolRedirects: Boolean,
+        defaultRequestProperties: HttpDataSource.RequestProperties?
+) : DefaultHttpDataSource(userAgent, contentTypePredicate, listener, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects, defaultRequestProperties) {
+
+
+    interface RedirectionListener {
+        fun onRedirect(url: String)
+    }
+
+    @Throws(HttpDataSource.HttpDataSourceException::class)
+    override fun open(dataSpec: DataSpec?): Long {
+        // Captured before super.open, which follows any redirects.
+        val uri = dataSpec?.uri.toString()
+        val bytesToRead = super.open(dataSpec)
+        // After open, the connection URL is the address the data actually came from.
+        val newUri = getConnection().url.toString()
+        // The listener is called only when the URL changed, never for a direct hit.
+        if (uri != newUri) mRedirectListener.onRedirect(newUri)
+        return bytesToRead
+    }
+}

@@ -55,7 +55,7 @@ public abstract class BaseRequest implements Serializable {
         StringBuilder url = new StringBuilder();
         // On-demand (non-live) requests go to a fixed host and live ones go to config.baseUrl. The
         // serial is appended unencoded as a path segment.
-        url.append(isOnDemand() ? "https://c.estat.com/m/web/" : config.baseUrl);
+        url.append(isOnDemand() ? UrlConfig.serverUrl("https://c.estat.com/m/web/") : config.baseUrl);
         url.append(serial);
         url.append("?");
         // This writes into the request's own params. Each buildUrl call refreshes the network type

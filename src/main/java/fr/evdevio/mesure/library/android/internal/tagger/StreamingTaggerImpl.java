@@ -39,8 +39,8 @@ public class StreamingTaggerImpl implements EstatStreamingTagger {
         public void run() {
             synchronized (StreamingTaggerImpl.this) {
                 send();
+                handler.postDelayed(this, updatePeriod * 1000L);
             }
-            handler.postDelayed(this, updatePeriod * 1000L);
         }
     };
 

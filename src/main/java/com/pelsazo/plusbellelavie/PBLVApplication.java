@@ -300,7 +300,7 @@ public final class PBLVApplication
 
     // We set the analytics manager
     this.analyticsSender = new PBLVAnalyticsSender(this);
-    this.analyticsSender.isEnabled = true;
+    this.analyticsSender.isEnabled = BuildConfig.IS_ANALYTICS_ENABLED;
 
     // //////////////////////////////////
     // INITIALIZES THE CACHE
@@ -365,7 +365,7 @@ public final class PBLVApplication
     RatingManager.getInstance(this.getApplicationContext()).isActiveUser();
 
     // We configure the Adjust SDK
-    AdjustConfig config = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
+    AdjustConfig config = new AdjustConfig(this, BuildConfig.ADJUST_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION);
     config.setLogLevel(LogLevel.SUPRESS);
 
     // Called only after the config is complete.

@@ -82,7 +82,7 @@ public final class PBLVSplashscreenActivity
     // Create the InterstitialAd and set the adUnitId.
     mPublisherInterstitialAd = new PublisherInterstitialAd(this);
     // Insert the Ad Unit ID
-    mPublisherInterstitialAd.setAdUnitId("/YOUR_NETWORK_CODE/plusbellelavie/{0}/default/accueil/interstitiel".replace("{0}", getString(R.string.dfp_interstitial_device_type)));
+    mPublisherInterstitialAd.setAdUnitId(BuildConfig.INSTERSTITIAL_AD_UNIT_ID.replace("{0}", getString(R.string.dfp_interstitial_device_type)));
     mPublisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
     mPublisherInterstitialAd.setAdListener(new AdListener()
     {

@@ -20,6 +20,7 @@ import com.smartnsoft.droid4me.support.v7.widget.SmartAppCompatImageView;
 import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSmartRecyclerViewWrapper;
 import com.smartnsoft.recyclerview.wrapper.SmartRecyclerViewWrapper;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.WebViewActivity;
@@ -161,7 +162,7 @@ public abstract class ArticleWrappers
 				// The vignette path is relative and is prefixed with the site host. The context
 				// must be a Smarted, or the cast throws.
 				BitmapDownloader.getInstance()
-					.get(preview, "https://www.plusbellelavie.fr" + headerArticle.getVignetteImage(), null, ((Smarted<?>) context).getHandler(),
+					.get(preview, BuildConfig.IMAGES_BASE_URL + headerArticle.getVignetteImage(), null, ((Smarted<?>) context).getHandler(),
 						PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
 				preview.setVisibility(View.VISIBLE);
 				webPlayerView.setVisibility(requiresPlayerView ? View.VISIBLE : View.GONE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.smartnsoft.droid4me.app.Smarted;
 import com.smartnsoft.droid4me.download.BitmapDownloader;
 import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.ArticleActivity;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
@@ -100,7 +101,7 @@ public abstract class NewsListWrappers
         super.onBusinessObjectUpdated(businessObject, freshObject);
         // The image path is appended to a fixed host; context must implement Smarted to supply the
         // download handler.
-        BitmapDownloader.getInstance().get(image, "https://www.tvshow.example" + businessObject.content.getSquareImage(), null, ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
+        BitmapDownloader.getInstance().get(image, BuildConfig.IMAGES_BASE_URL + businessObject.content.getSquareImage(), null, ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
 
         // Builds "date | N minutes"; the separator appears only when both parts exist. A zero or
         // negative duration and an empty date are each left out, and with both missing the text is

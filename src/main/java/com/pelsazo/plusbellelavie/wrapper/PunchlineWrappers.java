@@ -15,6 +15,7 @@ import com.smartnsoft.droid4me.support.v7.widget.SmartAppCompatImageView;
 import com.smartnsoft.droid4me.widget.SmartPageIndicator;
 import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSpanRecyclerViewWrapper;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.PlayerActivity;
 import com.pelsazo.plusbellelavie.R;
@@ -89,7 +90,7 @@ public abstract class PunchlineWrappers
         final int identifier = System.identityHashCode(businessObject);
         if (businessObjectIdentifier != identifier)
         {
-          BitmapDownloader.getInstance().get(image, "https://www.tvshow.example" + businessObject.content.getSquareImage(), null,
+          BitmapDownloader.getInstance().get(image, BuildConfig.IMAGES_BASE_URL + businessObject.content.getSquareImage(), null,
               ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
           itemView.setOnClickListener(new View.OnClickListener()
           {

@@ -20,6 +20,7 @@ import com.smartnsoft.droid4me.support.v7.widget.SmartAppCompatImageView;
 import com.smartnsoft.droid4me.widget.SmartLinearLayout;
 import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSpanRecyclerViewWrapper;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.ArticleActivity;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
@@ -388,7 +389,7 @@ public abstract class VideoWrappers
 
         // The attributes' context must implement Smarted, or the cast throws. The image is fetched
         // with the application's cache instructions.
-        BitmapDownloader.getInstance().get(image, "https://www.series.example" + businessObject.content.getSquareImage(), null, ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
+        BitmapDownloader.getInstance().get(image, BuildConfig.IMAGES_BASE_URL + businessObject.content.getSquareImage(), null, ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
 
         if (businessObject.content.isAnEpisode())
         {
@@ -542,7 +543,7 @@ public abstract class VideoWrappers
       {
         super.onBusinessObjectUpdated(businessObject, isAttachedEvent);
 
-        BitmapDownloader.getInstance().get(image, "https://www.series.example" + businessObject.content.getSquareImage(), null, ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
+        BitmapDownloader.getInstance().get(image, BuildConfig.IMAGES_BASE_URL + businessObject.content.getSquareImage(), null, ((Smarted) context).getHandler(), PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
 
         // The background goes on viewContainer, not the whole item; same colour-over-drawable
         // rule.

@@ -14,6 +14,7 @@ import com.smartnsoft.droid4me.ws.WebServiceCaller;
 import com.smartnsoft.droid4me.ws.WebServiceClient;
 import com.smartnsoft.droid4me.ws.WithCacheWSUriStreamParser;
 import com.smartnsoft.droid4me.wscache.BackedWSUriStreamParser;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.Constants;
 import com.pelsazo.plusbellelavie.bo.Content;
 import com.pelsazo.plusbellelavie.bo.Contents;
@@ -40,7 +41,7 @@ public final class PBLVServices
   /**
    * Is the URL of the PBLV service.
    */
-  private final static String PBLV = "https://api-front.yatta.telrobex.fr/standard/publish";
+  private final static String PBLV = BuildConfig.BASE_URL;
 
   /**
    * Is the URL of the services that deal with the medias.
@@ -363,7 +364,7 @@ public final class PBLVServices
       {
         queryParameters.put("filter", "article");
       }
-      return WithCacheWSUriStreamParser.SimpleIOStreamerSourceKey.fromUriStreamerSourceKey(new WebServiceClient.HttpCallTypeAndBody(computeUri(MEDIAS + "/search/contents/", null, queryParameters), WebServiceClient.CallType.Get, null), null);
+      return WithCacheWSUriStreamParser.SimpleIOStreamerSourceKey.fromUriStreamerSourceKey(new WebServiceClient.HttpCallTypeAndBody(computeUri(BuildConfig.SEARCH_URL, null, queryParameters), WebServiceClient.CallType.Get, null), null);
     }
 
     public Contents parse(SearchParameter key, Map<String, List<String>> headerFields, InputStream inputStream)
@@ -538,7 +539,7 @@ public final class PBLVServices
       throws WebServiceClient.CallException
   {
     // Opens the audience measurement URL, the response is ignored
-    runRequest("https://www.francetelevisions.fr/evdevio/plusbellelavie/android", WebServiceClient.CallType.Get, null, null);
+    runRequest(BuildConfig.EVDEVIO_URL, WebServiceClient.CallType.Get, null, null);
   }
 
 }

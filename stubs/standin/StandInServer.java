@@ -327,7 +327,8 @@ public final class StandInServer
   }
 
   /**
-   * @return the main media of the data whose (si-video) id is given, or null
+   * @return the main media of the data whose (si-video) id is given and that has a replay version, or null: a paid
+   *         (DTO, DTR) video is not served
    */
   private JsonNode findMedia(String siId)
   {
@@ -336,7 +337,8 @@ public final class StandInServer
       for (JsonNode contentMedia : content.path("content_has_medias"))
       {
         final JsonNode media = contentMedia.path("media");
-        if (siId.equals(media.path("si_id").asText()) && "dailymotion".equals(media.path("si_origin").asText()) == false)
+        if (siId.equals(media.path("si_id").asText()) && "dailymotion".equals(media.path("si_origin").asText()) == false
+            && media.path("versions").findValuesAsText("offer").contains("REPLAY"))
         {
           return media;
         }

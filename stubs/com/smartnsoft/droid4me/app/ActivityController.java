@@ -122,6 +122,11 @@ public final class ActivityController
 
   }
 
+  /**
+   * The extra under which a redirection's intent carries the intent of the activity that was redirected.
+   */
+  public static final String CALLING_INTENT = "com.smartnsoft.droid4me.callingIntent";
+
   private static final Logger log = LoggerFactory.getInstance(ActivityController.class);
 
   private static final ActivityController instance = new ActivityController();

@@ -12,7 +12,7 @@ import com.smartnsoft.droid4me.support.v7.app.SmartAppCompatActivity;
 
 /**
  * A splash screen: it shows its display objects, retrieves its business objects, remembers that its class is initialized, then starts
- * the next activity (with the extras it was started with) and finishes.
+ * the activity that was redirected to it, else the next activity (with the extras it was started with), and finishes.
  */
 public abstract class SmartSplashScreenActivity<A, BO>
     extends SmartAppCompatActivity<A>
@@ -52,6 +52,13 @@ public abstract class SmartSplashScreenActivity<A, BO>
   @Override
   public void onFulfillDisplayObjects()
   {
+    final Intent callingIntent = getIntent().getParcelableExtra(ActivityController.CALLING_INTENT);
+    if (callingIntent != null)
+    {
+      startActivity(callingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+      finish();
+      return;
+    }
     final Intent intent = new Intent(this, getNextActivity());
     if (getIntent().getExtras() != null)
     {

@@ -51,7 +51,8 @@ public final class SmartableEngine<A>
   }
 
   /**
-   * Starts the redirection's activity and finishes this one when the application's redirector asks for it.
+   * Starts the redirection's activity, which gets this one's intent as {@link ActivityController#CALLING_INTENT}, and finishes this one when
+   * the application's redirector asks for it.
    *
    * @return {@code true} when redirected
    */
@@ -62,7 +63,7 @@ public final class SmartableEngine<A>
     {
       return false;
     }
-    activity.startActivity(intent);
+    activity.startActivity(intent.putExtra(ActivityController.CALLING_INTENT, activity.getIntent()));
     activity.finish();
     destroyed = true;
     return true;

@@ -24,6 +24,7 @@ import com.pelsazo.plusbellelavie.bo.Contents;
 import com.pelsazo.plusbellelavie.bo.Headline;
 import com.pelsazo.plusbellelavie.bo.Headline.HeadlineContent;
 import com.pelsazo.plusbellelavie.bo.Headline.HeadlineType;
+import com.pelsazo.plusbellelavie.bo.Taxonomy;
 import com.pelsazo.plusbellelavie.wrapper.CommonWrappers.ButtonWrappersContainerItem;
 import com.pelsazo.plusbellelavie.wrapper.CommonWrappers.WhiteButtonWrappers;
 import com.pelsazo.plusbellelavie.wrapper.NewsListWrappers.SmallNewsWrappers;
@@ -242,7 +243,7 @@ public class HomeFragment
         protected void runGuarded()
             throws Exception
         {
-          final Headline taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "punchline-de-la-semaine");
+          final Taxonomy taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "punchline-de-la-semaine");
           final Headline featuredPunchlines = taxonomyOfPunchlines.findTaxonomyByType(HeadlineType.mise_en_avant);
           if (featuredPunchlines != null)
           {

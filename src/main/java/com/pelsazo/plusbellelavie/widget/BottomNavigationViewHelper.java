@@ -1,13 +1,12 @@
 package com.pelsazo.plusbellelavie.widget;
 
 import android.annotation.SuppressLint;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
 
 import com.smartnsoft.droid4me.log.AndroidLogger;
-
-import java.lang.reflect.Field;
 
 /**
  * An helper class that can be used to disable the shift mode of a {@link BottomNavigationView} bottom navigation menu.
@@ -33,18 +32,13 @@ public final class BottomNavigationViewHelper
       // Expects the menu view as the first child; anything else fails the cast and is caught
       // below.
       final BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigationView.getChildAt(0);
-      // Private support library field; if it is absent, NoSuchFieldException is caught and
-      // shifting is left as is.
-      final Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
-      shiftingMode.setAccessible(true);
-      shiftingMode.setBoolean(menuView, false);
-      // Restores the accessibility flag once the value is written.
-      shiftingMode.setAccessible(false);
+      // Labelled items never shift, also when the menu view updates its items later.
+      menuView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
       for (int i = 0; i < menuView.getChildCount(); i++)
       {
         final BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
         //noinspection RestrictedApi
-        item.setShiftingMode(false);
+        item.setShifting(false);
         // set once again checked value, so view will be updated
         item.setChecked(item.getItemData().isChecked());
       }

@@ -57,6 +57,15 @@ public final class FtvPlayerConfiguration {
         return new FtvPlayerConfiguration(environment);
     }
 
+    /**
+     * A web service URL as the environment gives it, unless the system property player.serverUrl
+     * (e.g. http://127.0.0.1:8080) is set: it then replaces the scheme and host, the path stays.
+     */
+    public static String getServiceUrl(String url) {
+        String server = System.getProperty("player.serverUrl");
+        return server == null || url == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/]*", server);
+    }
+
     public String getEstatSerialLive() {
         return mEstatSerialLive;
     }

@@ -54,7 +54,7 @@ public abstract class RetrofitUtil {
         }
 
         Retrofit restAdapter = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(FtvPlayerConfiguration.getServiceUrl(baseUrl))
                 .client(okHttpClient)
                 .addConverterFactory((gson != null) ? GsonConverterFactory.create(gson) : GsonConverterFactory.create())
                 .build();

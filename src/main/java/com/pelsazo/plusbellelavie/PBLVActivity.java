@@ -34,9 +34,16 @@ public abstract class PBLVActivity
 
   }
 
+  /**
+   * The title is shown in the toolbar's own title view, not as the action bar's title.
+   */
   @Override
   public void onRetrieveDisplayObjects()
   {
+    if (getSupportActionBar() != null)
+    {
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
   }
 
   @Override

@@ -689,7 +689,7 @@ public final class PBLVApplication
         // not.
         if (originalException != null && originalException.getStatusCode() >= 400 && originalException.getStatusCode() < 500 && instance instanceof Smarted)
         {
-          final Smarted<PBLVFragmentAggregate> fragment = (Smarted<PBLVFragmentAggregate>) instance;
+          final Smarted<LoadingAndErrorInterceptor.LoadingErrorAndRetryAggregateProvider> fragment = (Smarted<LoadingAndErrorInterceptor.LoadingErrorAndRetryAggregateProvider>) instance;
           fragment.getAggregate().getLoadingErrorAndRetryAggregate().reportBusinessObjectUnavailableException(exception);
           return true;
         }

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
-import com.google.android.exoplayer2.util.Predicate
+import com.google.common.base.Predicate
 
 /**
  * A DefaultHttpDataSource that reports the final URL when a request ends somewhere other than the
@@ -20,12 +20,13 @@ class FtvRedirectHttpDataSource(
          */
         userAgent: String,
         contentTypePredicate: Predicate<String>?,
-        listener: TransferListener<in DefaultHttpDataSource>?,
+        listener: TransferListener?,
         connectTimeoutMillis: Int,
         readTimeoutMillis: Int,
         allowCrossProtocolRedirects: Boolean,
         defaultRequestProperties: HttpDataSource.RequestProperties?
-) : DefaultHttpDataSource(userAgent, contentTypePredicate, listener, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects, defaultRequestProperties) {
+) : DefaultHttpDataSource(userAgent, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects, defaultRequestProperties) {
+    init { contentTypePredicate?.let { setContentTypePredicate(it) }; listener?.let { addTransferListener(it) } }
 
 
     interface RedirectionListener {
@@ -33,12 +34,12 @@ class FtvRedirectHttpDataSource(
     }
 
     @Throws(HttpDataSource.HttpDataSourceException::class)
-    override fun open(dataSpec: DataSpec?): Long {
+    override fun open(dataSpec: DataSpec): Long {
         // Captured before super.open, which follows any redirects.
         val uri = dataSpec?.uri.toString()
         val bytesToRead = super.open(dataSpec)
         // After open, the connection URL is the address the data actually came from.
-        val newUri = getConnection().url.toString()
+        val newUri = getUri().toString()
         // The listener is called only when the URL changed, never for a direct hit.
         if (uri != newUri) mRedirectListener.onRedirect(newUri)
         return bytesToRead

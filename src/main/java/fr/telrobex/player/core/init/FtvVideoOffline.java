@@ -12,7 +12,7 @@ public abstract class FtvVideoOffline extends FtvVideo {
      * Type, title, value and gio URL all start null; content type is DEFAULT.
      */
     protected FtvVideoOffline() {
-        super(null, null, null, null);
+        super(Type.OFFLINE, null, null, null);
     }
 
     public abstract void onPrepare(Context context);

@@ -12,7 +12,7 @@ import java.util.List;
 public interface IFtvVideoPlayer {
 
     /**
-     * The starting position is in seconds, unlike the milliseconds MediaPlayerControl uses.
+     * The starting position is in milliseconds, as PlayConfig passes it and MediaPlayerControl uses.
      */
     void prepare(long initialVideoPositionSec);
 

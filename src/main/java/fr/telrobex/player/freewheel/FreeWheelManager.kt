@@ -268,8 +268,7 @@ class FreeWheelManager : IFtvAdsPlayer {
 
         mBroadcaster = FtvPlayerBroadcaster.getInstance(mWeakActivity.get()?.applicationContext, mAttrs.adsPlayerUUID)
         mBroadcastReceiver = object : FtvPlayerBroadcastReceiver(activityWeak.get()?.applicationContext, mAttrs.adsPlayerUUID) {
-            override val actionFilter: Array<String>
-                get() = arrayOf("fr.telrobex.player.ACTION_CONTROL_EVENT")
+            override fun getActionFilter(): Array<String> = arrayOf("fr.telrobex.player.ACTION_CONTROL_EVENT")
 
             override fun onPlayerReceive(context: Context?, intent: Intent?) {
                 if ("fr.telrobex.player.ACTION_CONTROL_EVENT" == intent?.action) {

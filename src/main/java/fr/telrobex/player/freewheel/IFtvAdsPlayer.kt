@@ -11,9 +11,9 @@ import fr.telrobex.player.core.state.IFtvStateListener
  */
 interface IFtvAdsPlayer : IFtvStateListener {
     /**
-     * Receives the container ads render into; remoteInterface may be null.
+     * Receives the container ads render into.
      */
-    fun initAds(ftvPlayerAttrs: FtvPlayerAttrs, container: FrameLayout, remoteInterface: FtvRemoteInterface?)
+    fun initAds(ftvPlayerAttrs: FtvPlayerAttrs, container: FrameLayout, remoteInterface: FtvRemoteInterface)
     fun requestAds()
     fun launchAds()
     fun onAdsRetrieved(intent: Intent)

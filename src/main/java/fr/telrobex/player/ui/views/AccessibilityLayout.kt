@@ -112,7 +112,7 @@ class AccessibilityLayout constructor(context: Context, attrs: FtvPlayerAttrs) :
                         radioButton.text = if (it == 0)
                             resources.getString(R.string.ftv_player_subtitle_dialog_none_text)
                         else
-                            mSubtitlesTrackCodesEnabled!![it - 1].name.orEmpty()
+                            mSubtitlesTrackCodesEnabled!![it - 1].getName().orEmpty()
                         radioButton.isChecked = (mSubtitlesTrackCodeSelected != null && it == 0) ||
                             (it > 0 && mSubtitlesTrackCodesEnabled!![it - 1] == mSubtitlesTrackCodeSelected)
                     }
@@ -150,7 +150,7 @@ class AccessibilityLayout constructor(context: Context, attrs: FtvPlayerAttrs) :
             mAudioGroup!!.addView(radioButton)
 
             radioButton.id = index
-            radioButton.text = track.name.orEmpty()
+            radioButton.text = track.getName().orEmpty()
             radioButton.isChecked = (mAudioTrackCodeSelected != null && index == 0) || track == mAudioTrackCodeSelected
         }
 

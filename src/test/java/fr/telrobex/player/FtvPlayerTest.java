@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import fr.telrobex.player.config.FtvPlayerConfiguration;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
 import fr.telrobex.player.core.init.FtvVideo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,8 +82,13 @@ public class FtvPlayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         receiver.unregister();
+        player.release();
+        // The local broadcast manager would hand this test's application to the next tests' receivers
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.TextureView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import fr.telrobex.player.config.FtvPlayerAttrs;
 import fr.telrobex.player.config.FtvPlayerConfiguration;
@@ -27,6 +28,7 @@ import fr.telrobex.player.core.video.TrackFormat;
 import fr.telrobex.player.ui.utils.CaptionUtils;
 import fr.telrobex.player.webservice.model.InfoOeuvre;
 
+import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +65,11 @@ public class FtvPlayerManagerTest {
     private FtvPlayerController controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // The local broadcast manager keeps the first test's application; receivers must get this one's.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         base = StandInServer.ensureStarted();
         StandInServer.clearHits();
         FtvPlayerConfiguration.init(FtvPlayerConfiguration.Environment.PROD);

@@ -15,6 +15,7 @@ import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
 import fr.telrobex.player.core.exception.FtvPlayerException;
 import fr.telrobex.player.core.init.FtvVideoId;
 import fr.telrobex.player.ui.display.DisplayMode;
+import fr.telrobex.player.util.ContextUtil;
 
 import org.json.JSONObject;
 
@@ -331,6 +332,9 @@ public final class PBLVPlayer
 
   public void hideFullscreenButton()
   {
+    // The player's views may stand over the activity, in fullscreen; back then goes to the activity
+    getAttributes().fullscreenInOutEnabled = false;
+    ContextUtil.getActivity(getContext()).findViewById(fr.telrobex.player.ui.R.id.ftv_player_fullscreen).setVisibility(View.GONE);
   }
 
   public void setShareVisibility(int visible)

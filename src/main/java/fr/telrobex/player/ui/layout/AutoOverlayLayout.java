@@ -67,8 +67,11 @@ public abstract class AutoOverlayLayout extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mSystemUiVisibility = getSystemUiVisibility();
         hideSystemUi();
-        // Keeps the key events (back) coming to this layout
-        requestFocus();
+        // Emptied, this layout would lose the focus at its next layout: the overlay keeps it and
+        // hands the key events (back) to this layout
+        mOverlayFrameLayout.setFocusableInTouchMode(true);
+        mOverlayFrameLayout.setOnKeyListener((view, keyCode, event) -> dispatchKeyEvent(event));
+        mOverlayFrameLayout.requestFocus();
         mDisplayMode = DisplayMode.Fullscreen;
         onDisplayHasChanged(mDisplayMode);
     }

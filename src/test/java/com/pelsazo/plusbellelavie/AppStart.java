@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The README start, run only when selected ({@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dlink=URI]}):
@@ -38,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.SurfaceViewWithASurface.class)
 public class AppStart
 {
 
@@ -134,6 +142,40 @@ public class AppStart
       texts.addAll(texts(((ViewGroup) view).getChildAt(index)));
     }
     return texts;
+  }
+
+  /**
+   * A device's surface view holds a surface of some size, which Robolectric's leaves out.
+   */
+  @Implements(SurfaceView.class)
+  public static class SurfaceViewWithASurface
+      extends ShadowSurfaceView
+  {
+
+    private final SurfaceHolder holder = new FakeSurfaceHolder()
+    {
+      private final Surface surface = new Surface(new SurfaceTexture(0));
+
+      @Override
+      public Surface getSurface()
+      {
+        return surface;
+      }
+
+      @Override
+      public Rect getSurfaceFrame()
+      {
+        return new Rect(0, 0, 640, 360);
+      }
+    };
+
+    @Implementation
+    @Override
+    protected SurfaceHolder getHolder()
+    {
+      return holder;
+    }
+
   }
 
 }

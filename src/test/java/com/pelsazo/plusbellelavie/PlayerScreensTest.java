@@ -11,14 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.pelsazo.plusbellelavie.player.PBLVPlayer;
 
@@ -36,10 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.StandInServer;
 
@@ -47,7 +39,7 @@ import standin.StandInServer;
  * The app's player screens, playing the stand-in server's videos.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerScreensTest.SurfaceViewWithASurface.class)
+@Config(shadows = AppStart.SurfaceViewWithASurface.class)
 public class PlayerScreensTest
 {
 
@@ -152,40 +144,6 @@ public class PlayerScreensTest
       Thread.sleep(20);
     }
     assertTrue(condition.getAsBoolean());
-  }
-
-  /**
-   * A device's surface view holds a surface of some size, which Robolectric's leaves out.
-   */
-  @Implements(SurfaceView.class)
-  public static class SurfaceViewWithASurface
-      extends ShadowSurfaceView
-  {
-
-    private final SurfaceHolder holder = new FakeSurfaceHolder()
-    {
-      private final Surface surface = new Surface(new SurfaceTexture(0));
-
-      @Override
-      public Surface getSurface()
-      {
-        return surface;
-      }
-
-      @Override
-      public Rect getSurfaceFrame()
-      {
-        return new Rect(0, 0, 640, 360);
-      }
-    };
-
-    @Implementation
-    @Override
-    protected SurfaceHolder getHolder()
-    {
-      return holder;
-    }
-
   }
 
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.smartnsoft.droid4me.app.Smarted;
 import com.smartnsoft.droid4me.download.BitmapDownloader;
+import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
 import com.smartnsoft.droid4me.support.v7.widget.SmartAppCompatImageView;
 import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSmartRecyclerViewWrapper;
@@ -153,6 +154,14 @@ public abstract class ArticleWrappers
 			private void handleDaylimotionVideo(final Content content)
 			{
 				showPreview(content, true);
+				webPlayerView.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View view)
+					{
+						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("openDailymotionVideoLinkAction").putExtra("videoArticleSidExtra", content.getSiId()));
+					}
+				});
 				payingVideoOverlay.setVisibility(View.GONE);
 				unavailableVideoOverlay.setVisibility(View.GONE);
 			}

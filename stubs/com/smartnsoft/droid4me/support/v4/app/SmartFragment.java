@@ -35,14 +35,15 @@ public abstract class SmartFragment<A>
   {
     super.onCreate(savedInstanceState);
     engine.registerBroadcastListener(getContext());
+    // Before the view is created, so that the view's own title (ArticleActivity's screenTitleExtra) wins over the annotation's
+    engine.event(InterceptorEvent.onCreate);
+    engine.event(InterceptorEvent.onCreateDone);
   }
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    engine.event(InterceptorEvent.onCreate);
-    engine.event(InterceptorEvent.onCreateDone);
     engine.start();
   }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.TextureView;
 
 import fr.telrobex.player.config.FtvPlayerAttrs;
@@ -28,6 +29,7 @@ import fr.telrobex.player.ui.utils.CaptionUtils;
 import fr.telrobex.player.webservice.model.InfoOeuvre;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +65,11 @@ public class FtvPlayerManagerTest {
     private FtvPlayerController controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // A local broadcast manager left by an earlier test would hand its application, not this one, to the receivers
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         base = StandInServer.ensureStarted();
         StandInServer.clearHits();
         FtvPlayerConfiguration.init(FtvPlayerConfiguration.Environment.PROD);

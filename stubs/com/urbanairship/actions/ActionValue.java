@@ -11,4 +11,12 @@ public final class ActionValue
     this.value = value;
   }
 
+  /**
+   * @return the value when it is a string, else null
+   */
+  public String getString()
+  {
+    return value instanceof String ? (String) value : null;
+  }
+
 }

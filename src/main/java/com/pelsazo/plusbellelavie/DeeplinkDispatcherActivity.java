@@ -86,7 +86,8 @@ public final class DeeplinkDispatcherActivity
           else if (itemDeepLink == ArticleIdAppLink || itemDeepLink == VideoIdAppLink)
           {
             // handle app links whose last path segment starts with the content identifier, followed by a dash
-            final long id = Long.valueOf(uri.getLastPathSegment().split("-")[0]);
+            final String lastPathSegment = uri.getLastPathSegment();
+            final long id = lastPathSegment != null && lastPathSegment.matches("[0-9]+(-.*)?") ? Long.valueOf(lastPathSegment.split("-")[0]) : 0;
             if (id > 0)
             {
               return Article;

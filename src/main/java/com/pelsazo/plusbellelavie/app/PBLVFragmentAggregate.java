@@ -16,6 +16,7 @@ import com.smartnsoft.droid4me.support.v7.app.SmartAppCompatActivity;
 import com.pelsazo.plusbellelavie.PBLVActivity;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
+import com.pelsazo.plusbellelavie.widget.SpoilerAlertDialog;
 
 /**
  * Per-fragment aggregate built by PBLVInterceptor. It holds the fragment's own loading/error
@@ -75,6 +76,20 @@ public final class PBLVFragmentAggregate
   @Override
   protected void onCreateDone(Activity activity)
   {
+    // A fragment marked for spoilers warns the user when it opens, until the user has chosen not to be warned again
+    if (supportFragment != null && supportFragment.getClass().isAnnotationPresent(PBLVActivity.SpoilerAnnotation.class) && SpoilerPreferences.isSpoilerAlertDisplayable(activity))
+    {
+      final SpoilerAlertDialog spoilerAlertDialog = new SpoilerAlertDialog(activity);
+      spoilerAlertDialog.setOnSpoilerUserChoice(new SpoilerAlertDialog.OnSpoilerUserChoice()
+      {
+        @Override
+        public void onDimiss()
+        {
+          SpoilerPreferences.doNotDisplaySpoilerAlert(activity);
+        }
+      });
+      spoilerAlertDialog.showDialog();
+    }
     // Only non-PBLVActivity hosts get the default onCreateDone. PBLVActivity hosts skip it and get
     // their title written into the toolbar's own title view.
     if (!(activity instanceof PBLVActivity))

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.TextureView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import fr.telrobex.player.config.FtvPlayerAttrs;
 import fr.telrobex.player.config.FtvPlayerConfiguration;
@@ -28,8 +28,8 @@ import fr.telrobex.player.core.video.TrackFormat;
 import fr.telrobex.player.ui.utils.CaptionUtils;
 import fr.telrobex.player.webservice.model.InfoOeuvre;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,7 +66,7 @@ public class FtvPlayerManagerTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // A local broadcast manager left by an earlier test would hand its application, not this one, to the receivers
+        // The local broadcast manager keeps the first test's application; receivers must get this one's.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);

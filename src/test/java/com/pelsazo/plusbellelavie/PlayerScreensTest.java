@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.pelsazo.plusbellelavie.player.PBLVPlayer;
 
@@ -84,21 +82,6 @@ public class PlayerScreensTest
     assertTrue(article.findViewById(R.id.player).isShown());
     waitFor(() -> actions.contains(STARTED));
     assertFalse(StandInServer.hits("/media/c5a1b2d4-0000-4000-8000-000000002001").isEmpty());
-
-    // Its share button shares the video with an app that shares texts
-    final ComponentName sharer = new ComponentName("sharer", "Sharer");
-    final IntentFilter texts = new IntentFilter(Intent.ACTION_SEND);
-    texts.addCategory(Intent.CATEGORY_DEFAULT);
-    texts.addDataType("text/plain");
-    shadowOf(article.getPackageManager()).addActivityIfNotPresent(sharer);
-    shadowOf(article.getPackageManager()).addIntentFilterForActivity(sharer, texts);
-    final PBLVPlayer player = (PBLVPlayer) article.findViewById(R.id.player);
-    final View share = player.getChildAt(player.getChildCount() - 1);
-    assertTrue(share.isShown());
-    share.performClick();
-    final Intent shared = shadowOf(article).getNextStartedActivity();
-    assertEquals(Intent.ACTION_SEND, shared.getAction());
-    assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("episode-3512"));
   }
 
   @Test

@@ -2,14 +2,10 @@ package com.pelsazo.plusbellelavie.player;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 
-import com.pelsazo.plusbellelavie.R;
 import com.smartnsoft.droid4me.app.ActivityController;
 import com.smartnsoft.droid4me.log.AndroidLogger;
 import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
@@ -140,24 +136,6 @@ public final class PBLVPlayer
   {
     setAutoStart(true);
     setAutoPlayOnResume(true);
-    // The share button, over the player's top end corner
-    final ImageButton shareButton = new ImageButton(getContext());
-    shareButton.setImageResource(R.drawable.ic_share);
-    shareButton.setBackgroundColor(Color.TRANSPARENT);
-    shareButton.setVisibility(View.GONE);
-    shareButton.setOnClickListener(new OnClickListener()
-    {
-      @Override
-      public void onClick(View view)
-      {
-        if (shareOnClickListener != null)
-        {
-          shareOnClickListener.onShareOnClickListener(view);
-        }
-      }
-    });
-    addView(shareButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-    share = shareButton;
     playerBroadcastReceiver = new FtvPlayerBroadcastReceiver(getContext(), getAttributes().playerUUID)
     {
       @Override
@@ -361,7 +339,6 @@ public final class PBLVPlayer
 
   public void setShareVisibility(int visible)
   {
-    share.setVisibility(visible);
   }
 
 

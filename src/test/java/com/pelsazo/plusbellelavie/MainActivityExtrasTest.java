@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Isolation;
+
 /**
  * What the main screen offers beyond its tabs: the spoiler alert, the rating popup, the community actions and the analytics hits.
  */
@@ -49,9 +51,7 @@ public class MainActivityExtrasTest
   {
     standin.StandInServer.ensureStarted();
     // The in-process broadcast bus outlives the activities of earlier tests, and their listeners with it
-    final Field bus = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-    bus.setAccessible(true);
-    bus.set(null, null);
+    Isolation.forgetLocalBroadcastManager();
     activity = (MainActivity) AppStart.launch(AppStart.launcherIntent());
   }
 

@@ -19,7 +19,6 @@ import com.pelsazo.plusbellelavie.player.PBLVPlayer;
 
 import fr.telrobex.player.core.exception.FtvPlayerException;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.Isolation;
 import standin.StandInServer;
 
 /**
@@ -69,9 +69,7 @@ public class PlayerScreensTest
       throws ReflectiveOperationException
   {
     // The support library's local broadcast manager would keep another test's application for this test's receivers
-    final Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    Isolation.forgetLocalBroadcastManager();
   }
 
   @Test

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import fr.telrobex.player.config.FtvPlayerConfiguration;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
 import fr.telrobex.player.core.init.FtvVideo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.Isolation;
 import standin.StandInServer;
 
 /**
@@ -86,9 +85,7 @@ public class FtvPlayerTest {
         receiver.unregister();
         player.release();
         // The local broadcast manager would hand this test's application to the next tests' receivers
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Isolation.forgetLocalBroadcastManager();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.TextureView;
-import android.support.v4.content.LocalBroadcastManager;
 
 import fr.telrobex.player.config.FtvPlayerAttrs;
 import fr.telrobex.player.config.FtvPlayerConfiguration;
@@ -28,7 +27,6 @@ import fr.telrobex.player.core.video.TrackFormat;
 import fr.telrobex.player.ui.utils.CaptionUtils;
 import fr.telrobex.player.webservice.model.InfoOeuvre;
 
-import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +43,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import standin.Isolation;
 import standin.StandInServer;
 
 /**
@@ -67,9 +66,7 @@ public class FtvPlayerManagerTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         // The local broadcast manager keeps the first test's application; receivers must get this one's.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Isolation.forgetLocalBroadcastManager();
         base = StandInServer.ensureStarted();
         StandInServer.clearHits();
         FtvPlayerConfiguration.init(FtvPlayerConfiguration.Environment.PROD);

@@ -266,7 +266,15 @@ public final class DeeplinkDispatcherActivity
         {
           // i.e. app links like news/<id>-<title>
 
-          bundle.putInt("contentIdExtra", Integer.valueOf(uri.getLastPathSegment().split("-")[0]));
+          try
+          {
+            bundle.putInt("contentIdExtra", Integer.valueOf(uri.getLastPathSegment().split("-")[0]));
+          }
+          catch (Exception otherException)
+          {
+            // No content identifier: the link is not handled
+            break;
+          }
         }
         intentTo = ArticleActivity.class;
         break;

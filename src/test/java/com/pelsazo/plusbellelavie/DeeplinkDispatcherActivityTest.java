@@ -57,6 +57,8 @@ public class DeeplinkDispatcherActivityTest
         { SITE + "videos/bonus", "[MainActivity, VideosCategoriesActivity Bonus france-3_plus-belle-la-vie_bonus videos-categories]" },
         { "pblv://internal_browser/" + SITE + "quiz", "[MainActivity, WebViewActivity " + SITE + "quiz]" },
         { SITE + "news/0-x", "[MainActivity]" },
+        { SITE + "news/le-mistral-en-fete", "[MainActivity]" },
+        { SITE, "[MainActivity]" },
         { "pblv://unknown", "[MainActivity]" } };
     for (String[] link : links)
     {

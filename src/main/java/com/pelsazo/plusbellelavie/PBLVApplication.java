@@ -131,7 +131,8 @@ public final class PBLVApplication
       final TypedArray placeHolderBackgrounds = context.getResources().obtainTypedArray(R.array.placeHolderBackground);
 
       // We retrieve the right background
-      int backgroundColorResourceId = placeHolderBackgrounds.getResourceId(backgroundRandom.nextInt(placeHolderBackgrounds.length() - 1), R.color.placeHolder1);
+      int backgroundColorResourceId = placeHolderBackgrounds.getResourceId(backgroundRandom.nextInt(placeHolderBackgrounds.length()), R.color.placeHolder1);
+      placeHolderBackgrounds.recycle();
 
       // We create the image place holder
       final Bitmap placeHolderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.place_holder);
@@ -571,7 +572,7 @@ public final class PBLVApplication
         else
         {
           // We check if it is a client error (4xx)
-          if (checkNotFoundException(activity, exception))
+          if (checkNotFoundException(instance == null ? activity : instance, exception))
           {
             return true;
           }

@@ -386,7 +386,7 @@ public final class Content implements Serializable, Comparable<Content>
       {
         if (contentMedia.type == ContentMedia.ContentMediaType.main)
         {
-          if (!TextUtils.isEmpty(contentMedia.media.beginDate))
+          if (contentMedia.media != null && !TextUtils.isEmpty(contentMedia.media.beginDate))
           {
             try
             {
@@ -415,7 +415,7 @@ public final class Content implements Serializable, Comparable<Content>
     {
       if (contentMedia.type == ContentMedia.ContentMediaType.main)
       {
-        if (!TextUtils.isEmpty(contentMedia.media.ratingCsa))
+        if (contentMedia.media != null && !TextUtils.isEmpty(contentMedia.media.ratingCsa))
         {
           return contentMedia.media.ratingCsa;
         }
@@ -434,7 +434,7 @@ public final class Content implements Serializable, Comparable<Content>
     {
       if (contentMedia.type == ContentMedia.ContentMediaType.main)
       {
-        if (!TextUtils.isEmpty(contentMedia.media.ratingCsa))
+        if (contentMedia.media != null && !TextUtils.isEmpty(contentMedia.media.ratingCsa))
         {
           return contentMedia.media.ratingCsaCode;
         }
@@ -458,7 +458,7 @@ public final class Content implements Serializable, Comparable<Content>
 
   /**
    * Reads only the first main media; division truncates, so 359 seconds gives 5; returns 0 without
-   * a main media.
+   * a main media or when it has no media.
    */
   public int getDurationInMin()
   {
@@ -466,7 +466,7 @@ public final class Content implements Serializable, Comparable<Content>
     {
       if (contentMedia.type == ContentMedia.ContentMediaType.main)
       {
-        return Seconds.seconds(contentMedia.media.duration).toStandardMinutes().getMinutes();
+        return contentMedia.media == null ? 0 : Seconds.seconds(contentMedia.media.duration).toStandardMinutes().getMinutes();
       }
     }
     return 0;
@@ -737,14 +737,14 @@ public final class Content implements Serializable, Comparable<Content>
   public int compareTo(Content another)
   {
     // Orders by lastPublicationDate ascending, not by getDate, so a video's begin date plays no
-    // part.
+    // part; a content without that date comes before the dated ones.
     if (this.lastPublicationDate != null && another.lastPublicationDate != null)
     {
       return this.lastPublicationDate.compareTo(another.lastPublicationDate);
     }
     else
     {
-      return -1;
+      return this.lastPublicationDate == null ? (another.lastPublicationDate == null ? 0 : -1) : 1;
     }
   }
 

@@ -428,7 +428,7 @@ public final class PBLVServices
     }
     if (onlyFromCache == true)
     {
-      taxonomyStreamParser.backed.getOnlyFromCacheValue(false, null, taxonomyPath);
+      return taxonomyStreamParser.backed.getOnlyFromCacheValue(false, null, taxonomyPath);
     }
     return taxonomyStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, taxonomyPath);
   }
@@ -442,7 +442,7 @@ public final class PBLVServices
     }
     if (onlyFromCache == true)
     {
-      headlineStreamParser.backed.getOnlyFromCacheValue(false, null, headlineId);
+      return headlineStreamParser.backed.getOnlyFromCacheValue(false, null, headlineId);
     }
     return headlineStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, headlineId);
   }
@@ -478,7 +478,7 @@ public final class PBLVServices
     parameters.put("page", String.valueOf(page));
     if (onlyFromCache == true)
     {
-      taxonomyContent.backed.getOnlyFromCacheValue(false, null, parameters);
+      return taxonomyContent.backed.getOnlyFromCacheValue(false, null, parameters);
     }
     return taxonomyContent.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, parameters);
   }
@@ -492,7 +492,7 @@ public final class PBLVServices
     }
     if (onlyFromCache == true)
     {
-      tagsStreamParser.backed.getOnlyFromCacheValue(false, null);
+      return tagsStreamParser.backed.getOnlyFromCacheValue(false, null);
     }
     // The tags value has no key, so null is passed.
     return tagsStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, null);

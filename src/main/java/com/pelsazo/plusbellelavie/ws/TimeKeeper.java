@@ -136,7 +136,7 @@ public final class TimeKeeper
    * @return the current coherent <code>Date</code>, based on the local clock when no server time was set through
    *         {@link #setServerTime(java.util.Date, java.util.Date)}
    */
-  public Date getNow()
+  public synchronized Date getNow()
   {
     // Returns the cached date plus the boot-clock time since it was cached. For example, a cached
     // 12:00:00 with a 12,000 ms gap gives 12:00:12. A wall-clock change only shows up at the next
@@ -174,6 +174,8 @@ public final class TimeKeeper
     // Lag is server minus local: server 12:00:05 and local 12:00:00 give +5000 ms. It takes effect
     // at the next refresh, up to 30 s later.
     serverLagInMilliseconds = serverTime.getTime() - localTime.getTime();
+    // The fresh lag already accounts for any earlier change of the device clock
+    lastLocalElapsedTimeInMilliseconds = null;
     rememberLocalDate(localTime);
   }
 
@@ -192,7 +194,7 @@ public final class TimeKeeper
     rememberLocalDate(localTime);
   }
 
-  private void computeCachedNow()
+  private synchronized void computeCachedNow()
   {
     final Date localDate = new Date();
     if (serverLagInMilliseconds == null)

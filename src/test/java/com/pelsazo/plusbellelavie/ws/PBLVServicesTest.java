@@ -2,6 +2,7 @@ package com.pelsazo.plusbellelavie.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -122,6 +123,19 @@ public class PBLVServicesTest
     {
       services.setConnected(true);
     }
+  }
+
+  @Test
+  public void onlyFromCacheAnswersFromTheStoreWithoutCallingTheNetwork()
+      throws Exception
+  {
+    final Contents tags = services.getTags(false, false);
+    final int before = StandInServer.hits(API).size();
+    assertEquals(ids(tags), ids(services.getTags(true, false)));
+    assertNull(services.getTaxonomyContent(true, false, BONUS, null, 9, 3));
+    services.getTaxonomy(true, false, PBLVServices.HOME_TAXONOMY);
+    services.getHeadline(true, false, 101);
+    assertEquals(before, StandInServer.hits(API).size());
   }
 
   @Test

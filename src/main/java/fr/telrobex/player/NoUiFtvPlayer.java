@@ -332,7 +332,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             mTrickModeReceiver.onKeyEvent(event);
 
             // Give back to ui manager
-            if (mUiManager != null && mUiManager.onBackPressed()) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mUiManager != null && mUiManager.onBackPressed()) {
                 return true;
             }
 
@@ -469,10 +469,14 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
     }
 
     /**
-     * A null listener is ignored. A non-null one gets a new receiver that is registered at once.
+     * A null listener is ignored. A non-null one gets a new receiver that is registered at once, in
+     * place of the previous one, which is unregistered.
      */
     public void setOnCrashLoggerListener(CrashLoggerReceiver.OnCrashLoggerListener listener) {
         if (listener != null) {
+            if (mCrashLoggerReceiver != null && mCrashLoggerReceiver.isRegister()) {
+                mCrashLoggerReceiver.unregister();
+            }
             mCrashLoggerReceiver = new CrashLoggerReceiver(getContext().getApplicationContext(), attributes.playerUUID, listener);
             mCrashLoggerReceiver.register();
         }

@@ -19,9 +19,13 @@ import android.widget.TextView;
 
 import fr.telrobex.player.config.FtvPlayerConfiguration;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
+import fr.telrobex.player.core.broadcast.FtvPlayerBroadcaster;
+import fr.telrobex.player.core.control.FtvPlayerController;
 import fr.telrobex.player.core.init.FtvVideo;
+import fr.telrobex.player.core.video.TrackFormat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -123,6 +127,22 @@ public class FtvPlayerTest {
         assertFalse(player.isFullscreen());
         assertSame(player, component.getParent());
         assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void theSettingsPanelNamesATrackWithNoLanguageAndOnlyBackClosesIt() {
+        FtvPlayerBroadcaster.getInstance(activity, player.getAttributes().playerUUID)
+                .sendAudioTracksDetected(new ArrayList<>(Collections.singletonList(new TrackFormat("1", null))));
+        new FtvPlayerController(activity, player.getAttributes().playerUUID).showSettings();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup audio = (ViewGroup) activity.findViewById(fr.telrobex.player.ui.R.id.radio_audio);
+        assertTrue(audio.isShown());
+        assertEquals("Français", ((TextView) audio.getChildAt(0)).getText().toString());
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(audio.isShown());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(audio.isShown());
     }
 
     private void waitFor(String action) throws InterruptedException {

@@ -24,7 +24,7 @@ class TrackFormat(
 
     /**
      * "qaa", "qad" and "qtz" get fixed French labels. Other codes use the French display name with
-     * its first letter capitalized, e.g. "en" gives "Anglais".
+     * its first letter capitalized, e.g. "en" gives "Anglais". A null language is named as "fr".
      */
     fun getName(): String {
         lang?.let {
@@ -34,7 +34,7 @@ class TrackFormat(
                 else -> Locale(lang).getDisplayName(Locale.FRENCH).capitalize()
             }
         }
-        return Locale(lang).getDisplayName(Locale.FRENCH).capitalize()
+        return Locale(lang ?: "fr").getDisplayName(Locale.FRENCH).capitalize()
     }
 
     /**

@@ -221,12 +221,17 @@ public class ContentRetriever {
 
     /**
      * GIO_ID responses parse as legacy gio Content; all others parse as new-gio Content. Gson
-     * returns null on an empty body, which the caller reports as GioUnknowError.
+     * returns null on an empty body, which the caller reports as GioUnknowError. The body is closed
+     * once read.
      */
     private InfoOeuvre getInfoOeuvreFromResponse(Response<ResponseBody> response, boolean isNewGio) throws NullPointerException {
         BufferedReader buffer = getBufferedReaderByResponse(new InputStreamReader(response.body().byteStream(), CHARSET_DECODER));
         Gson gson = new Gson();
-        return (InfoOeuvre) gson.fromJson(buffer, isNewGio ? Content.class : fr.telrobex.player.webservice.model.gio.Content.class);
+        try {
+            return (InfoOeuvre) gson.fromJson(buffer, isNewGio ? Content.class : fr.telrobex.player.webservice.model.gio.Content.class);
+        } finally {
+            response.body().close();
+        }
     }
 
     private BufferedReader getBufferedReaderByResponse(InputStreamReader inputStreamReader) {
@@ -390,9 +395,9 @@ public class ContentRetriever {
 
             // The gio code and message are written onto the shared GioReturnErrorWithMessage
             // object, and the gio id replaces the video's value. That value then appears in the
-            // exception details.
+            // exception details. A reply without a code gets the object's own 2005 back.
             FtvPlayerError gioError = FtvPlayerError.GioReturnErrorWithMessage;
-            if (error.getCode() != null) gioError.code = error.getCode();
+            gioError.code = error.getCode() != null ? error.getCode() : 2005;
             if (error.getId() != null) mVideoId.value = error.getId();
             gioError.message = error.getMessage();
 

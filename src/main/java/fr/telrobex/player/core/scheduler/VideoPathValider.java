@@ -1,6 +1,7 @@
 package fr.telrobex.player.core.scheduler;
 
 import android.content.Context;
+import android.net.Uri;
 
 import fr.telrobex.player.core.error.FtvPlayerError;
 import fr.telrobex.player.core.exception.FtvPlayerException;
@@ -53,7 +54,7 @@ class VideoPathValider {
             if (videoPath.startsWith("android.resource:")) {
                 isLocalStreamingFileExists = true;
             } else if (videoPath.startsWith("/data/") || videoPath.startsWith("file:") || videoPath.startsWith("/storage/")) {
-                File localStreamingFile = new File(videoPath);
+                File localStreamingFile = new File(videoPath.startsWith("file:") ? Uri.parse(videoPath).getPath() : videoPath);
                 if (localStreamingFile.exists()) {
                     isLocalStreamingFileExists = true;
                 } else {
@@ -68,12 +69,14 @@ class VideoPathValider {
         // Test remote access
         if (!isLocalStreamingFileExists) {
             // Test Download Access
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(videoPath);
-                final HttpURLConnection connection = (HttpURLConnection) (url.openConnection());
+                connection = (HttpURLConnection) (url.openConnection());
                 connection.setRequestMethod("GET");
-                // Only the connect timeout is set. A slow read is not bounded here.
+                // A server that connects but never answers times out like one that never connects.
                 connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
                 connection.setRequestProperty("User-Agent", UserAgentUtils.getUserAgent(mContext));
                 connection.connect();
                 responseCode = connection.getResponseCode();
@@ -87,7 +90,6 @@ class VideoPathValider {
                 // below takes it, and responseCode has already been recorded for the mapping after
                 // this block.
                 connection.getInputStream().close();
-                connection.disconnect();
             } catch (MalformedURLException e) {
                 Log.v(LOG_TAG, "ValidVideoPath failed.", e);
                 throw new FtvPlayerException(FtvPlayerError.VideoPathMalformedError, null, e, ftvVideo.value, videoPath);
@@ -100,6 +102,10 @@ class VideoPathValider {
             } catch (Exception e) {
                 Log.v(LOG_TAG, "ValidVideoPath failed.", e);
                 accessError = e;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 

@@ -129,7 +129,7 @@ public class EStatReceiver extends FtvPlayerBroadcastReceiver {
         mTagger.notifyEvent(event);
         if (FtvPlayerConfiguration.getInstance().isLogEStatEnabled()) {
             FtvPlayerBroadcaster.getInstance(mContext, mAttributes.playerUUID).sendPlayerEStatEventTracked(
-                    mInfo instanceof Content ? ((Content) mInfo).mMarkers.getEstat() : null, event.name());
+                    mInfo instanceof Content && ((Content) mInfo).mMarkers != null ? ((Content) mInfo).mMarkers.getEstat() : null, event.name());
         }
     }
 }

@@ -18,6 +18,8 @@ import fr.telrobex.player.core.init.FtvVideo;
 import fr.telrobex.player.executor.FtvExecutor;
 import fr.telrobex.player.webservice.model.gio.Video;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +90,30 @@ public class SchedulerTest {
         assertTrue(error.getMessage(), error.getMessage().contains("(FR)"));
     }
 
+    @Test
+    public void localFileGivenAsFileUriIsFound() throws Exception {
+        File file = File.createTempFile("local", ".mp4");
+        file.deleteOnExit();
+        prepare(new FtvVideo(FtvVideo.Type.LOCAL, null, "file://" + file.getAbsolutePath(), null) {
+        });
+
+        assertNull(error);
+        assertEquals("file://" + file.getAbsolutePath(), prepared.getVideo().getVideoPath());
+    }
+
+    @Test
+    public void mockContentServiceIsAskedUnderItsPath() throws Exception {
+        new ContentRetriever(context, null, false, FtvPlayerConfiguration.Environment.MOCK_PROD)
+                .doSynchronousGetInfosOeuvreRequest("1234", "Info-web");
+
+        assertEquals(1, StandInServer.hits("/gio/tools/getInfosOeuvre/v2/?idDiffusion=1234").size());
+    }
+
     private void prepare(String id) throws InterruptedException {
+        prepare(FtvVideo.createFromId(id));
+    }
+
+    private void prepare(FtvVideo video) throws InterruptedException {
         FtvPlayerAttrs attributes = new FtvPlayerAttrs(context, null);
         new Scheduler(context, attributes, FtvPlayerBroadcaster.getInstance(context, attributes.playerUUID),
                 new Scheduler.SchedulerCallback() {
@@ -101,7 +126,7 @@ public class SchedulerTest {
                     public void onError(FtvVideo ftvVideo, FtvPlayerException exception) {
                         error = exception;
                     }
-                }).executeOnExecutor(FtvExecutor.PLAYER_CORE_EXECUTOR, FtvVideo.createFromId(id));
+                }).executeOnExecutor(FtvExecutor.PLAYER_CORE_EXECUTOR, video);
         long end = System.currentTimeMillis() + 30000;
         while (prepared == null && error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

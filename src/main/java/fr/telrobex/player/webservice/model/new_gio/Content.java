@@ -18,7 +18,7 @@ import java.util.List;
 public class Content implements InfoOeuvre {
 
     /**
-     * Single-element list in the old gio model. It stays null until getVideos() first runs, and it
+     * Single-element list in the old gio model, empty when there is no video. It stays null until getVideos() first runs, and it
      * is carried through the parcel so an unmarshalled copy keeps it.
      */
     private List<fr.telrobex.player.webservice.model.gio.Video> videos;
@@ -42,9 +42,13 @@ public class Content implements InfoOeuvre {
         // list, and every caller gets the same list instance.
         if (videos == null) {
             videos = new ArrayList<>();
+            // Without a video the list stays empty.
+            if (getVideo() == null) {
+                return videos;
+            }
             fr.telrobex.player.webservice.model.gio.Video video = new fr.telrobex.player.webservice.model.gio.Video();
             // The title comes from meta rather than from the video object, so it is null when meta
-            // is absent. Duration falls back to 0 when there is no video.
+            // is absent.
             video.setTitle(getTitle());
             video.setDuration(getRealDuration());
             video.setFormat(getVideo().getFormat());
@@ -61,11 +65,12 @@ public class Content implements InfoOeuvre {
     }
 
     /**
-     * Estat-backed tracking getters each return null when the markers carry no estat block.
+     * Estat-backed tracking getters each return null when there are no markers or they carry no
+     * estat block.
      */
     @Override
     public String getLevel1() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getLevel1();
         }
         return null;
@@ -73,7 +78,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getLevel2() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getLevel2();
         }
         return null;
@@ -81,7 +86,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getLevel3() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getLevel3();
         }
         return null;
@@ -89,7 +94,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getLevel4() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getLevel4();
         }
         return null;
@@ -97,7 +102,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getLevel5() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getLevel5();
         }
         return null;
@@ -206,7 +211,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getSerial() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getSerial();
         }
         return null;
@@ -214,7 +219,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getStreamGenre() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getStreamGenre();
         }
         return null;
@@ -222,7 +227,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getCrmID() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getCrmID();
         }
         return null;
@@ -230,7 +235,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getDom() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getDom();
         }
         return null;
@@ -238,7 +243,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getStreamName() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getStreamName();
         }
         return null;
@@ -246,7 +251,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel1() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel1();
         }
         return null;
@@ -254,7 +259,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel2() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel2();
         }
         return null;
@@ -262,7 +267,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel3() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel3();
         }
         return null;
@@ -270,7 +275,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel4() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel4();
         }
         return null;
@@ -278,7 +283,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel5() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel5();
         }
         return null;
@@ -286,7 +291,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel6() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel6();
         }
         return null;
@@ -294,7 +299,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel7() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel7();
         }
         return null;
@@ -302,7 +307,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel8() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel8();
         }
         return null;
@@ -311,7 +316,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel10() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel10();
         }
         return null;
@@ -319,7 +324,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getNewLevel11() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getNewLevel11();
         }
         return null;
@@ -327,7 +332,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getMediaChannel() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getMediaChannel();
         }
         return null;
@@ -336,7 +341,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getMediaContentId() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getMediaContentId();
         }
         return null;
@@ -344,7 +349,7 @@ public class Content implements InfoOeuvre {
 
     @Override
     public String getMediaDiffMode() {
-        if (mMarkers.getEstat() != null) {
+        if (mMarkers != null && mMarkers.getEstat() != null) {
             return mMarkers.getEstat().getMediaDiffMode();
         }
         return null;

@@ -333,6 +333,10 @@ public abstract class ContentExtractVideoHelper {
                     if (vi.getGeoblocage() == null
                             || vi.getGeoblocage().contains(geoCode.toUpperCase(Locale.getDefault()))
                             || vi.getGeoblocage().contains(geoCode.toLowerCase(Locale.getDefault()))) {
+                        // A video without windows has no start to report.
+                        if (vi.getPlageOuvertures() == null) {
+                            continue;
+                        }
 
                         // date ends up from the last compatible video that has a future start,
                         // using the first such start in that video's list order.

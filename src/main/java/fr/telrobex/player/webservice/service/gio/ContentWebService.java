@@ -23,7 +23,7 @@ public interface ContentWebService {
      * @param catalog     le catalog lié à l'ID
      * @return la réponse brute contenant l'ID, l'URL, la géolocalisation etc de la vidéo
      */
-    @GET("/tools/getInfosOeuvre/v2/")
+    @GET("tools/getInfosOeuvre/v2/")
     Call<ResponseBody> getInfosOeuvre(@Query("idDiffusion") String diffusionId, @Query("catalogue") String catalog);
 
     class Builder {
@@ -33,8 +33,8 @@ public interface ContentWebService {
         }
 
         /**
-         * The absolute /tools/getInfosOeuvre/v2/ path resolves from the host root, so any path in
-         * this base URL, such as the mock /gio/, is dropped.
+         * The relative tools/getInfosOeuvre/v2/ path resolves against this base URL, so a path in
+         * it, such as the mock /gio/, is kept.
          */
         public ContentWebService getService(Context context, String url) {
             return RetrofitUtil.buildRestAdapter(context, url,

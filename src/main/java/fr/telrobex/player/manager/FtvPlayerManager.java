@@ -258,10 +258,10 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
             Log.v(LOG_TAG, "Error when try to resume playconfig on resume: ", e);
             // Reset media position on resume button from user
             int startPositionSec = e.startPositionSec;
-            // The exception value is divided by 1000 before it is stored, e.g. 42000 becomes 42.
-            // Zero or less keeps the previous start position.
+            // The exception value is already in seconds. Zero or less keeps the previous start
+            // position.
             if (startPositionSec > 0) {
-                mAttributes.startPositionSec = startPositionSec / 1000;
+                mAttributes.startPositionSec = startPositionSec;
             }
 
             prepareMedia();

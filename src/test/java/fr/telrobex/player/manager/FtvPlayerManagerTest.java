@@ -60,6 +60,7 @@ public class FtvPlayerManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Intent> events = new ArrayList<>();
     private String base;
+    private FtvPlayerAttrs attrs;
     private FtvPlayerManager manager;
     private FtvPlayerController controller;
 
@@ -74,7 +75,7 @@ public class FtvPlayerManagerTest {
         addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel62);
         addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, MediaCodecInfo.CodecProfileLevel.AACObjectLC, 0);
 
-        FtvPlayerAttrs attrs = new FtvPlayerAttrs(context, null);
+        attrs = new FtvPlayerAttrs(context, null);
         attrs.autoStart = true;
         attrs.ads = 0;
         FtvPlayerBroadcaster broadcaster = FtvPlayerBroadcaster.getInstance(context, attrs.playerUUID);
@@ -128,38 +129,26 @@ public class FtvPlayerManagerTest {
 
     @Test
     public void unreachablePathEndsInThePlayerError() throws Exception {
-        manager.setVideo(new FtvVideoOffline() {
-            {
-                value = "missing";
-            }
-
-            @Override
-            public void onPrepare(Context context) {
-            }
-
-            @Override
-            public void onFinish(Context context) {
-            }
-
-            @Override
-            public InfoOeuvre getInfos(Context context) {
-                return null;
-            }
-
-            @Override
-            public Date getExpireDate() {
-                return null;
-            }
-
-            @Override
-            public String getLocalPath(Context context) {
-                return base + "/media/missing.mp4";
-            }
-        });
+        manager.setVideo(offline(base + "/media/missing.mp4"));
         await("the error", ACTION + "PLAYER_ON_ERROR");
         assertEquals(FtvPlayerError.VideoExoPlayerError.code,
                 find(ACTION + "PLAYER_ON_ERROR").getIntExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_CODE", -1));
         assertTrue(manager.getState().isError());
+    }
+
+    @Test
+    public void aLiveThatCannotResumeStartsAgainAtItsPosition() throws Exception {
+        attrs.startPositionSec = 1;
+        manager.setVideo(offline(base + "/media/" + EPISODE_3512 + ".mp4?/zouzous_tv"));
+        await("the start", ACTION + "MEDIA_PLAYING_STARTED");
+        events.clear();
+        manager.onPlayerPaused(true);
+        await("the stop", ACTION + "MEDIA_IS_STOP");
+
+        events.clear();
+        manager.onPlayerResumed(true, true);
+        await("the new start", ACTION + "MEDIA_PLAYING_STARTED");
+        assertEquals(1, find(ACTION + "MEDIA_PLAYING_STARTED").getIntExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", -1));
     }
 
     @Test
@@ -182,6 +171,37 @@ public class FtvPlayerManagerTest {
     private void play() throws InterruptedException {
         manager.setVideo(FtvVideo.createFromId(EPISODE_3512));
         await("the start", ACTION + "MEDIA_PLAYING_STARTED");
+    }
+
+    private static FtvVideoOffline offline(final String path) {
+        return new FtvVideoOffline() {
+            {
+                value = "offline";
+            }
+
+            @Override
+            public void onPrepare(Context context) {
+            }
+
+            @Override
+            public void onFinish(Context context) {
+            }
+
+            @Override
+            public InfoOeuvre getInfos(Context context) {
+                return null;
+            }
+
+            @Override
+            public Date getExpireDate() {
+                return null;
+            }
+
+            @Override
+            public String getLocalPath(Context context) {
+                return path;
+            }
+        };
     }
 
     private static void addDecoder(String mimeType, int profile, int level) {

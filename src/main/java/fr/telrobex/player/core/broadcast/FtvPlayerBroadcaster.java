@@ -66,16 +66,17 @@ public class FtvPlayerBroadcaster {
      * @return The {@link FtvPlayerBroadcaster}.
      */
     public static FtvPlayerBroadcaster getInstance(Context context, String uuid) {
-        // The check and the insert run under the class lock so two callers with the same uuid
-        // share one instance. The map holds its keys weakly, so an entry may be dropped once
-        // nothing else references that uuid string, and the next call then builds a new instance.
+        // The check, the insert and the lookup run under the class lock so two callers with the
+        // same uuid share one instance. The map holds its keys weakly, so an entry may be dropped
+        // once nothing else references that uuid string, and the next call then builds a new
+        // instance.
         synchronized (FtvPlayerBroadcaster.class) {
             if (!sInstances.containsKey(uuid)) {
                 FtvPlayerBroadcaster broadcaster = new FtvPlayerBroadcaster(context, uuid);
                 sInstances.put(uuid, broadcaster);
             }
+            return sInstances.get(uuid);
         }
-        return sInstances.get(uuid);
     }
 
     /**
@@ -433,9 +434,8 @@ public class FtvPlayerBroadcaster {
         if (video != null) {
             putVideoExtraData(intent, video);
         }
-        // The progress is in milliseconds. Integer division truncates before Math.round sees the
-        // value, so 2999 ms gives 2, not 3.
-        intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", (int) Math.round(progress / 1000));
+        // The progress is in milliseconds, rounded to the nearest second, so 2999 ms gives 3.
+        intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", (int) Math.round(progress / 1000f));
         // A countdown of zero or less is not sent as a number. The unknown flag is set instead, so
         // receivers should check that flag first.
         if (adCountdownDuration > 0) {

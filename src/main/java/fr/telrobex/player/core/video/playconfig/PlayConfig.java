@@ -206,9 +206,12 @@ public class PlayConfig {
         }
 
       } else {
-        // Without a listener, the player reference is dropped and the state reset to Created, so
-        // the next play() builds a new player.
+        // Without a listener, the player is released and dropped and the state reset to Created,
+        // so the next play() builds a new player.
         synchronized (PlayConfig.this) {
+          if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+          }
           mVideoPlayer = null;
           setState(PlayConfigState.Created);
         }

@@ -151,7 +151,7 @@ class FreeWheelManager : IFtvAdsPlayer {
             mFwCaid = if (TextUtils.isEmpty(mAttrs.freeWheelConfig.mFwCaid))
                 (if (tagOas == null) "" else mAttrs.freeWheelConfig.mFwCsid + "/" + tagOas)
             else
-                mFwCaid
+                mAttrs.freeWheelConfig.mFwCaid
 
             // In this branch the fallback ids depend only on the configured environment.
             if (mAttrs.freeWheelConfig.mEnv == FreeWheelConfig.ENV.PROD) {
@@ -629,7 +629,10 @@ class FreeWheelManager : IFtvAdsPlayer {
             // count-down total.
             mTotalDuration = 0.0
             Log.d(LOG_TAG, "Starting main content.")
+            // releaseControl clears the midroll slots, so they are put back for the preload.
+            val midrollSlots = ArrayList(mFwMidrollSlots)
             releaseControl()
+            mFwMidrollSlots.addAll(midrollSlots)
             preloadAds(mFwMidrollSlots, object : PreloadCallback {
                 override fun onComplete(totalDuration: Double) {
                     mTotalDurationMidroll = totalDuration
@@ -722,8 +725,12 @@ class FreeWheelManager : IFtvAdsPlayer {
                 if (slot.adInstances.isNotEmpty()) {
                     slot.preload()
                 } else {
+                    // A slot without ads counts as preloaded, with no duration.
                     Log.d(LOG_TAG, "Preloading slot: slot adInstances empty")
-                    callback.onComplete(totalDuration)
+                    count++
+                    if (count == list.size) {
+                        callback.onComplete(totalDuration)
+                    }
                 }
             }
         } else {

@@ -9,7 +9,7 @@ import java.util.Date;
 public abstract class FtvVideoOffline extends FtvVideo {
 
     /**
-     * Type, title, value and gio URL all start null; content type is DEFAULT.
+     * The type is OFFLINE; title, value and gio URL start null; content type is DEFAULT.
      */
     protected FtvVideoOffline() {
         super(Type.OFFLINE, null, null, null);

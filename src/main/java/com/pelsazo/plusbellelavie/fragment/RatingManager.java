@@ -68,9 +68,9 @@ public final class RatingManager
   public boolean canDisplayPopup()
   {
     // All four conditions must hold. && short-circuits, so isSameVersion (which writes) only runs
-    // once the two-month check passes. isUserActive stays false until isActiveUser has run in this
-    // process. On success the display time is stored.
-    if (isLastDisplayOver2Month() && !isSameVersion() && isUserActive && doesAppCrashFor14days())
+    // once the three other checks pass, that is when the popup is shown. isUserActive stays false
+    // until isActiveUser has run in this process. On success the display time is stored.
+    if (isLastDisplayOver2Month() && isUserActive && doesAppCrashFor14days() && !isSameVersion())
     {
       PreferenceManager.getDefaultSharedPreferences(context)
           .edit()
@@ -92,7 +92,7 @@ public final class RatingManager
     // today.
     final long timestampBefore7Days = aReferenceDateInTimestamp - 7;
 
-    final Set<String> listTimeStamp = sharedPreferences.getStringSet(LIST_DATES_TO_STRING_PREFERENCE_KEY, new HashSet<>());
+    final Set<String> listTimeStamp = new HashSet<>(sharedPreferences.getStringSet(LIST_DATES_TO_STRING_PREFERENCE_KEY, new HashSet<>()));
 
     final Iterator<String> iterator = listTimeStamp.iterator();
     while (iterator.hasNext())
@@ -120,8 +120,9 @@ public final class RatingManager
   {
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     final long lastDateOfDisplay = sharedPreferences.getLong(LAST_POPUP_DISPLAY_TIMESTAMP_PREFERENCE_KEY, 0);
-    // The default 0 counts as not over two months. Months are counted between midnights.
-    final boolean isMoreThan2Month = (lastDateOfDisplay > 0 && (Months.monthsBetween(new DateMidnight(lastDateOfDisplay), new DateMidnight(TimeKeeper.getInstance().getNow().getTime())).getMonths() >= 2));
+    // The default 0, a popup never shown, counts as over two months. Months are counted between
+    // midnights.
+    final boolean isMoreThan2Month = (lastDateOfDisplay == 0 || (Months.monthsBetween(new DateMidnight(lastDateOfDisplay), new DateMidnight(TimeKeeper.getInstance().getNow().getTime())).getMonths() >= 2));
     return isMoreThan2Month;
   }
 
@@ -131,9 +132,9 @@ public final class RatingManager
     final long versionCodeEnCours = 32;
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     final long versionCode = sharedPreferences.getLong(VERSION_CODE_PREFERENCE_KEY, 0);
-    // A stored 0 counts as the same version. A differing code is overwritten with 32 and reports
-    // false once; later calls see 32 and report true.
-    if (versionCode > 0 && versionCode != versionCodeEnCours)
+    // A stored 0, a version never asked, counts as another version. A differing code is
+    // overwritten with 32 and reports false once; later calls see 32 and report true.
+    if (versionCode != versionCodeEnCours)
     {
       PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(VERSION_CODE_PREFERENCE_KEY, versionCodeEnCours).apply();
       return false;

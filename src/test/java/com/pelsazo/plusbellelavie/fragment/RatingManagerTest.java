@@ -59,12 +59,24 @@ public class RatingManagerTest
   public void eachRuleAloneKeepsThePopupHidden()
   {
     final long now = TimeKeeper.getInstance().getNowInMillis();
-    // A fresh install, a popup shown a month ago, the same version, a crash 10 days ago, and 3 opening days in the last week
-    assertHidden(eligible().remove("lastPopupDisplayTimestampPreferenceKey"));
+    // A popup shown a month ago, the same version, a crash 10 days ago, and 3 opening days in the last week
     assertHidden(eligible().putLong("lastPopupDisplayTimestampPreferenceKey", now - 31 * DAY));
     assertHidden(eligible().putLong("versionCodePreferenceKey", 32));
     assertHidden(eligible().putLong(RatingManager.LAST_CRASH_DATE_IN_MILLISECONDS_PREFERENCE_KEY, now - 10 * DAY));
     assertHidden(eligible().putStringSet(RatingManager.LIST_DATES_TO_STRING_PREFERENCE_KEY, days(8, 2, 3)));
+  }
+
+  @Test
+  public void aFreshInstallIsAskedOnceItsUserIsActive()
+  {
+    // Nothing stored but the opening days: 2 other days of the last week, then 3
+    preferences.edit().clear().putStringSet(RatingManager.LIST_DATES_TO_STRING_PREFERENCE_KEY, days(1, 2)).apply();
+    ratingManager.isActiveUser();
+    assertFalse(ratingManager.canDisplayPopup());
+    preferences.edit().putStringSet(RatingManager.LIST_DATES_TO_STRING_PREFERENCE_KEY, days(1, 2, 3)).apply();
+    ratingManager.isActiveUser();
+    assertTrue(ratingManager.canDisplayPopup());
+    assertFalse(ratingManager.canDisplayPopup());
   }
 
   private void assertHidden(SharedPreferences.Editor editor)

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -160,16 +161,19 @@ public class ScreensTest
     assertEquals(0, standin.StandInServer.hits("/standard/publish/search").size());
 
     search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    AppStart.settle(activity);
+    // The search runs off the UI thread, which shows its results later
+    assertEquals(0, list.getAdapter().getItemCount());
+    searched(activity, 2, Arrays.<String>asList());
     assertEquals(2, standin.StandInServer.hits("/standard/publish/search").size());
 
     search.setText("les");
-    AppStart.settle(activity);
+    final List<String> found = Arrays.asList("Articles (1)", "Les coulisses du tournage en vidéo", "Vidéos (1)", "Les indiscrétions de Thomas");
+    searched(activity, 4, found);
     assertEquals(4, list.getAdapter().getItemCount());
-    assertTrue(listTexts(activity).containsAll(Arrays.asList("Articles (1)", "Les coulisses du tournage en vidéo", "Vidéos (1)", "Les indiscrétions de Thomas")));
+    assertTrue(listTexts(activity).containsAll(found));
 
     search.setText("zzz");
-    AppStart.settle(activity);
+    searched(activity, 6, Arrays.asList(activity.getString(R.string.Search_empty)));
     assertEquals(Arrays.asList(activity.getString(R.string.Search_empty)), listTexts(activity));
 
     search.setText("zz");
@@ -177,7 +181,7 @@ public class ScreensTest
     assertEquals(0, list.getAdapter().getItemCount());
 
     search.setText("les");
-    AppStart.settle(activity);
+    searched(activity, 8, found);
     activity.findViewById(R.id.clear).performClick();
     AppStart.settle(activity);
     assertEquals("", search.getText().toString());
@@ -198,6 +202,20 @@ public class ScreensTest
         .putExtra("needToBeFullScreen", true));
     assertEquals(base + "/video", shadowOf(find(player, WebView.class)).getLastLoadedUrl());
     assertFalse(((PBLVActivity) player).getSupportActionBar().isShowing());
+  }
+
+  /**
+   * Waits for the search running in the background to have made these many requests in all, and for the list to show these texts.
+   */
+  private static void searched(Activity activity, int requests, List<String> shown)
+      throws Exception
+  {
+    for (int wait = 0; wait < 200 && (standin.StandInServer.hits("/standard/publish/search").size() < requests || listTexts(activity).containsAll(shown) == false); wait++)
+    {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    AppStart.settle(activity);
   }
 
   private static Activity article(int id)

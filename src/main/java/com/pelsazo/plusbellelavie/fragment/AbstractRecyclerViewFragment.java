@@ -186,7 +186,7 @@ public abstract class AbstractRecyclerViewFragment
     this.fromCache = fromCache;
     this.fromRetentionOnly = fromRetentionOnly;
     // Disabled during the reload so a second swipe cannot start an overlapping refresh; the
-    // callback below enables it again.
+    // callback below enables it again when the screen allows swipe to refresh.
     swipeRefreshLayout.setEnabled(false);
     swipeRefreshLayout.setRefreshing(displaySmallLoadingInHeader);
     refreshBusinessObjectsAndDisplay(true, new Runnable()
@@ -198,7 +198,7 @@ public abstract class AbstractRecyclerViewFragment
         // against the old ones.
         smartRecyclerAdapter.setWrappersForDiffUtil(wrappers);
         swipeRefreshLayout.setRefreshing(false);
-        swipeRefreshLayout.setEnabled(true);
+        swipeRefreshLayout.setEnabled(isSwipeToRefreshEnabled());
         if (scrollToFirstPosition == true)
         {
           layoutManager.scrollToPosition(0);

@@ -72,7 +72,7 @@ public final class SearchFragment
         // From three characters on, every edit starts a new search; shorter text empties the list.
         if (TextUtils.isEmpty(text) == false && text.length() >= 3)
         {
-          performQuery();
+          onRefresh(false, false, false, false);
         }
         else if (text.length() < 3)
         {
@@ -91,7 +91,7 @@ public final class SearchFragment
         // default editor action to run too.
         if (actionId == EditorInfo.IME_ACTION_DONE)
         {
-          performQuery();
+          onRefresh(false, false, false, false);
         }
         return false;
       }
@@ -122,9 +122,10 @@ public final class SearchFragment
   }
 
   /**
-   * Blocks the calling thread until both searches finish, then rebuilds the whole list.
+   * Blocks the calling thread, a retrieval worker, until both searches finish, then rebuilds the
+   * whole list, which the refresh shows on the UI thread. One query is built at a time.
    */
-  private void performQuery()
+  private synchronized void performQuery()
   {
     // Cleared first so results replace the previous query's rather than being appended.
     wrappers.clear();
@@ -192,6 +193,11 @@ public final class SearchFragment
         }
       }
     }
+    // A query that the text no longer holds, changed or cleared meanwhile, adds nothing.
+    if (query.equals(search.getText().toString()) == false)
+    {
+      return;
+    }
     // Each section gets a header showing its count; for example, 12 articles are formatted into
     // Search_result_articles with 12.
     if (articlesContent.get() != null && articlesContent.get().result != null && !articlesContent.get().result.isEmpty())
@@ -221,9 +227,6 @@ public final class SearchFragment
     {
       wrappers.add(new SearchWrapper.EmptySearchWrapper(getString(R.string.Search_empty)));
     }
-
-    // The finished list is pushed once, after both sections are built.
-    smartRecyclerAdapter.setWrappersForDiffUtil(wrappers);
   }
 
   private void reportIssueIfNecessary(Throwable throwable)
@@ -243,12 +246,17 @@ public final class SearchFragment
   }
 
   /**
-   * Left empty because this screen loads nothing on its own; all content comes from performQuery.
+   * The first load, which no query asked for, loads nothing; the refreshes that the text and the
+   * Done action start, which load from no cache, run performQuery.
    */
   @Override
   protected void onRetrieveBusinessObjectsCustom()
       throws LifeCycle.BusinessObjectUnavailableException
   {
+    if (fromCache == false)
+    {
+      performQuery();
+    }
   }
 
   @Override

@@ -67,6 +67,7 @@ public class MainActivityTest
     ((SwipeRefreshLayout.OnRefreshListener) activity.getAggregate().getOpenedFragment()).onRefresh();
     AppStart.settle(activity);
     assertEquals(1, standin.StandInServer.hits("/standard/publish/taxonomies/pblv-home").size());
+    assertTrue(newsAskedByType());
     assertTrue(texts().toString(), texts().contains("Samia prend une décision"));
   }
 
@@ -130,8 +131,10 @@ public class MainActivityTest
     assertEquals(activity.getString(R.string.connectivityProblem), ((TextView) activity.findViewById(R.id.errorText)).getText().toString());
 
     setConnected(true);
+    standin.StandInServer.clearHits();
     activity.findViewById(R.id.retry).performClick();
     AppStart.settle(activity);
+    assertTrue(newsAskedByType());
     assertTrue(activity.findViewById(R.id.errorAndRetry).isShown() == false);
     assertTrue(texts().toString(), texts().contains("Le Mistral en fête"));
   }
@@ -143,6 +146,15 @@ public class MainActivityTest
     final android.app.Activity article = AppStart.launch(new Intent(activity, ArticleActivity.class).putExtra("contentIdExtra", 9999));
     assertTrue(article.findViewById(R.id.errorAndRetry).isShown());
     assertEquals(activity.getString(R.string.unavailableService), ((TextView) article.findViewById(R.id.errorText)).getText().toString());
+  }
+
+  /**
+   * @return whether the news were asked for their articles and for their videos, rather than for their articles and all their contents
+   */
+  private static boolean newsAskedByType()
+  {
+    final String news = standin.StandInServer.hits("/standard/publish/taxonomies/france-3_plus-belle-la-vie_news").toString();
+    return news.contains("filter=article") && news.contains("filter=video");
   }
 
   private List<String> texts()

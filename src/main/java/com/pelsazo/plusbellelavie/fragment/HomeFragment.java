@@ -200,9 +200,8 @@ public class HomeFragment
             protected void runGuarded()
                 throws Exception
             {
-              // Passing no type fetches the same taxonomy without a type filter, also 3 items from
-              // offset 0.
-              final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", null, 3, 0);
+              // Fetches 3 items of the same taxonomy typed "video", also from offset 0.
+              final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 3, 0);
               featuredNews.set(videos);
             }
           }));
@@ -400,7 +399,7 @@ public class HomeFragment
       }
     }
 
-    // The "article" query and the untyped query each return at most 3 items. Their union is merged
+    // The "article" query and the "video" query each return at most 3 items. Their union is merged
     // here before the top three are kept.
     final List<Content> featuredContents = new ArrayList<Content>();
     if (allNews.get() != null && allNews.get().result != null && allNews.get().result.isEmpty() == false)

@@ -80,8 +80,8 @@ public final class NewsListFragment
       protected void runGuarded()
           throws Exception
       {
-        // Same taxonomy, size and page as the first call, but with a null type.
-        videosContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", null, 50, page));
+        // Same taxonomy, size and page as the first call, but for the "video" type.
+        videosContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 50, page));
       }
 
       @Override

@@ -355,14 +355,18 @@ public final class PBLVServices
 
     public WSUriStreamParser.KeysAggregator<PBLVServices.SearchParameter> computeUri(SearchParameter key)
     {
-      // Every search is limited to LAST_VIDEOS_TAXONOMY. Only non-video searches add
-      // filter=article.
+      // Every search is limited to LAST_VIDEOS_TAXONOMY. Non-video searches add filter=article,
+      // video searches filter=video.
       final Map<String, String> queryParameters = new HashMap<String, String>();
       queryParameters.put("query", key.query);
       queryParameters.put("taxonomy", LAST_VIDEOS_TAXONOMY);
       if (key.isForVideo == false)
       {
         queryParameters.put("filter", "article");
+      }
+      else
+      {
+        queryParameters.put("filter", "video");
       }
       return WithCacheWSUriStreamParser.SimpleIOStreamerSourceKey.fromUriStreamerSourceKey(new WebServiceClient.HttpCallTypeAndBody(computeUri(BuildConfig.SEARCH_URL, null, queryParameters), WebServiceClient.CallType.Get, null), null);
     }

@@ -3,6 +3,7 @@ package com.pelsazo.plusbellelavie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,12 @@ public class MainActivityExtrasTest
     rate(4).findViewById(R.id.storeAccessButton).performClick();
     assertEquals("https://play.google.com/store/apps/details?id=com.pelsazo.plusbellelavie", shadowOf(activity).getNextStartedActivity().getDataString());
 
+    // Without a mail application the send button only closes the dialog
+    shadowOf(activity.getApplication()).checkActivities(true);
+    new RatingDialog(activity).showDialog();
+    rate(3).findViewById(R.id.sendActionButton).performClick();
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    addMailApplication();
     new RatingDialog(activity).showDialog();
     rate(3).findViewById(R.id.sendActionButton).performClick();
     final Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -117,12 +124,7 @@ public class MainActivityExtrasTest
     }
 
     // A mail application can send the contact mail
-    final ComponentName mail = new ComponentName("org.mail", "org.mail.Compose");
-    shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-    final IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    filter.addDataType("message/rfc822");
-    shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+    addMailApplication();
     assertEquals(activity.getString(R.string.takePartUrl), action("takePartAction").getDataString());
     assertEquals(activity.getString(R.string.quizzUrl), action("quizzAction").getStringExtra("pageUrlExtra"));
     assertTrue(action("contactAction").getStringExtra(Intent.EXTRA_TEXT).contains(Build.MODEL));
@@ -144,6 +146,17 @@ public class MainActivityExtrasTest
       Thread.sleep(100);
     }
     assertEquals(expected, standin.StandInServer.hits("/hit.xiti"));
+  }
+
+  private void addMailApplication()
+      throws IntentFilter.MalformedMimeTypeException
+  {
+    final ComponentName mail = new ComponentName("org.mail", "org.mail.Compose");
+    shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+    final IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataType("message/rfc822");
+    shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
   }
 
   private void select(int itemIdentifier)

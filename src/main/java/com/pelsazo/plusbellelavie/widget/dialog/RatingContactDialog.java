@@ -51,7 +51,11 @@ public final class RatingContactDialog extends AbstractDialog implements View.On
 			// level, then the fixed version text.
 			contactIntent.putExtra(Intent.EXTRA_TEXT, getContext().getResources()
 				.getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, "2.1.1"));
-			getContext().startActivity(contactIntent);
+			// Skips the mail when no app handles it, which avoids ActivityNotFoundException.
+			if (contactIntent.resolveActivity(getContext().getPackageManager()) != null)
+			{
+				getContext().startActivity(contactIntent);
+			}
 			dismiss();
 		}
 		else if (view == closeButton)

@@ -139,8 +139,8 @@ public final class ArticleActivity
   @Override
   public void onBackPressed()
   {
-    super.onBackPressed();
     setResult(5000);
+    super.onBackPressed();
   }
 
   /**

@@ -82,7 +82,7 @@ public final class MainActivity
       {
         if ("onTopVideosHeaderAction".equals(intent.getAction()))
         {
-          checkCurrentFragmentAndReplaceAndUpdateBottomNavigationView(NewsListFragment.class, R.id.menu_videos);
+          checkCurrentFragmentAndReplaceAndUpdateBottomNavigationView(VideoListFragment.class, R.id.menu_videos);
         }
         else if ("onNewsHeaderAction".equals(intent.getAction()))
         {

@@ -280,7 +280,7 @@ public class HomeFragment
               tags.result.get(index).order = index;
             }
           }
-          if (tags != null && tags.result != null)
+          if (tags != null && tags.result != null && tags.result.isEmpty() == false)
           {
             final List<Future<?>> futures = new ArrayList<Future<?>>();
             // The pool is sized to the tag count, so one thread fetches each category at the same

@@ -104,8 +104,8 @@ public abstract class PBLVFragment
     if (version != null)
     {
       final long endDateInMillis = version.getEndDateInMillis();
-      // The period holds days only.
-      Period period = new Period(dateValue, endDateInMillis, PeriodType.days());
+      // The period holds days, then the hours left over.
+      Period period = new Period(dateValue, endDateInMillis, PeriodType.dayTime());
       int days = period.getDays();
       int hours = period.getHours();
       StringBuilder timeBuilder = new StringBuilder();

@@ -123,14 +123,22 @@ public abstract class NewsListWrappers
         }
 
         this.date.setText(stringBuilder.toString());
-        // An empty title or headline leaves the view's current text unchanged.
+        // An empty title or headline empties its view, which may show a recycled row's text.
         if (!TextUtils.isEmpty(businessObject.content.title))
         {
           this.title.setText(businessObject.content.title);
         }
+        else
+        {
+          this.title.setText(null);
+        }
         if (!TextUtils.isEmpty(businessObject.content.headlineTitle))
         {
           this.subtitle.setText("" + businessObject.content.headlineTitle);
+        }
+        else
+        {
+          this.subtitle.setText(null);
         }
         // Articles get the text pictogram and every other class the play icon; unknown hides it
         // but INVISIBLE keeps its space so the layout does not shift.

@@ -42,7 +42,7 @@ public final class SearchWrapper
     @Override
     public long getDiffUtilHashCode()
     {
-      return 0;
+      return getBusinessObject().hashCode();
     }
 
     public static final class EmptySearchAttributes

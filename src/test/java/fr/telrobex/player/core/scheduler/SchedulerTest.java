@@ -17,6 +17,8 @@ import fr.telrobex.player.core.exception.FtvPlayerException;
 import fr.telrobex.player.core.init.FtvVideo;
 import fr.telrobex.player.executor.FtvExecutor;
 import fr.telrobex.player.webservice.model.gio.Video;
+import fr.telrobex.player.webservice.service.geo.GeoWebService;
+import fr.telrobex.player.webservice.service.geo.GeoWebServiceHelper;
 
 import java.io.File;
 
@@ -107,6 +109,8 @@ public class SchedulerTest {
                 .doSynchronousGetInfosOeuvreRequest("1234", "Info-web");
 
         assertEquals(1, StandInServer.hits("/gio/tools/getInfosOeuvre/v2/?idDiffusion=1234").size());
+        GeoWebServiceHelper.getUserCountryCode(new GeoWebService.Builder().getService(context, FtvPlayerConfiguration.Environment.MOCK_PROD));
+        assertEquals(1, StandInServer.hits("/geo/origin/ws/edgescape.json").size());
     }
 
     private void prepare(String id) throws InterruptedException {

@@ -12,10 +12,10 @@ import retrofit2.http.GET;
 public interface GeoWebService {
 
     /**
-     * The leading slash resolves this path from the host root, so any path in the base URL, such
-     * as the mock /geo/origin/, is dropped.
+     * The relative path resolves against the base URL, so a path in it, such as the mock
+     * /geo/origin/, is kept.
      */
-    @GET("/ws/edgescape.json")
+    @GET("ws/edgescape.json")
     Call<GeoResult> getEdgeScape();
 
     class Builder {

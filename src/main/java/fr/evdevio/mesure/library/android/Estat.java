@@ -20,7 +20,7 @@ public class Estat {
     }
 
     /**
-     * Kept equal to the "v" request parameter hard-coded in BaseRequest.fillParams.
+     * Sent as the "v" request parameter by BaseRequest.fillParams.
      */
     public static String getVersion() {
         return "5.13.1";

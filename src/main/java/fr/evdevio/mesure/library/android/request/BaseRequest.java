@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import fr.evdevio.mesure.library.android.Estat;
 import fr.evdevio.mesure.library.android.Tagger;
 import fr.evdevio.mesure.library.android.internal.Core;
 import fr.evdevio.mesure.library.android.internal.config.UrlConfig;
@@ -107,7 +108,7 @@ public abstract class BaseRequest implements Serializable {
         putParam("scw", String.valueOf(size.x), params);
         putParam("sch", String.valueOf(size.y), params);
         putParam("n", String.valueOf(random.nextInt()), params);
-        putParam("v", "5.13.1", params);
+        putParam("v", Estat.getVersion(), params);
         putParam("uid", UidGenerator.generateUid(Core.getContext()), params);
         putParam("crmid", customData, params);
         putParam("ds", String.valueOf(Core.deviceInfo.getDensity()), params);

@@ -33,7 +33,7 @@ public final class WithCacheWSUriStreamParser
      */
     public static <K> WSUriStreamParser.KeysAggregator<K> fromUriStreamerSourceKey(final WebServiceClient.HttpCallTypeAndBody httpCallTypeAndBody, K parameter)
     {
-      final WSUriStreamParser.UriStreamerSourceKey<K> uriStreamerSourceKey = key -> httpCallTypeAndBody;
+      final WSUriStreamParser.UriStreamerSourceKey<K> uriStreamerSourceKey = anyParameter -> httpCallTypeAndBody;
       return new WSUriStreamParser.KeysAggregator<K>(parameter).add(Business.Source.UriStreamer, uriStreamerSourceKey).add(Business.Source.IOStreamer, new SimpleIOStreamerSourceKey<K>(httpCallTypeAndBody.url));
     }
 

@@ -87,7 +87,7 @@ public class ContentRetriever {
     /**
      * Retrieve media url depending on type
      */
-    void retrieve(FtvVideo video, String token) throws FtvPlayerException {
+    void retrieve(FtvVideo video, String countryCode) throws FtvPlayerException {
         Log.v(LOG_TAG, "RetrieveContentAndData : " + video);
         switch (video.type) {
             // The video's value is used directly as the media URL; no request is made.
@@ -134,7 +134,7 @@ public class ContentRetriever {
 
             case GIO_ID:
             case ID:
-                callGetInfosOeuvre(video, token);
+                callGetInfosOeuvre(video, countryCode);
                 break;
         }
     }
@@ -142,11 +142,11 @@ public class ContentRetriever {
     /**
      * Every content type currently goes to the same gio call.
      */
-    private void callGetInfosOeuvre(FtvVideo videoId, String token) throws FtvPlayerException {
+    private void callGetInfosOeuvre(FtvVideo videoId, String countryCode) throws FtvPlayerException {
         switch (videoId.getContentType()) {
             case DEFAULT:
             default:
-                callDefaultOrCustomGio(videoId, token);
+                callDefaultOrCustomGio(videoId, countryCode);
                 break;
         }
     }
@@ -157,18 +157,18 @@ public class ContentRetriever {
      * details. Anything else, including a missing Date header, becomes GioUnknowError. The
      * content-retrieved broadcast is sent even when parsing produced null.
      */
-    private void callDefaultOrCustomGio(FtvVideo videoId, String token) throws FtvPlayerException {
+    private void callDefaultOrCustomGio(FtvVideo videoId, String countryCode) throws FtvPlayerException {
         try {
             Log.v(LOG_TAG, "Call GetInfoOeuvre services : " + videoId.value);
 
-            InfoOeuvre infoOeuvre = getInfoOeuvreFromWebServices(mContext, videoId, token);
+            InfoOeuvre infoOeuvre = getInfoOeuvreFromWebServices(mContext, videoId, countryCode);
 
             if (mBroadcaster != null) {
                 mBroadcaster.sendSchedulerContentRetrieved(videoId);
             }
 
             if (infoOeuvre != null) {
-                fillFtvVideoWithWebserviceInfoOeuvre(videoId, infoOeuvre, token);
+                fillFtvVideoWithWebserviceInfoOeuvre(videoId, infoOeuvre, countryCode);
             } else
                 throw new FtvPlayerException(FtvPlayerError.GioUnknowError, null, getExceptionExtraDetails(videoId));
         } catch (SocketTimeoutException e) {
@@ -197,7 +197,7 @@ public class ContentRetriever {
      * the custom URL when gioUrl is non-empty. The status is checked before parsing, so 4xx and
      * 5xx responses never reach Gson.
      */
-    public InfoOeuvre getInfoOeuvreFromWebServices(Context context, FtvVideo videoId, String token) throws Exception {
+    public InfoOeuvre getInfoOeuvreFromWebServices(Context context, FtvVideo videoId, String countryCode) throws Exception {
         String contentId = ContentHelper.extractDiffusionId(videoId.value);
         String catalog = ContentHelper.extractCatalog(videoId.value);
         String customUrl = videoId.gioUrl;
@@ -206,9 +206,9 @@ public class ContentRetriever {
             gioResponse = doSynchronousGetInfosOeuvreRequest(contentId, catalog);
         } else {
             if (TextUtils.isEmpty(customUrl)) {
-                gioResponse = doSynchronousGatewayGetInfosOeuvreRequest(context, contentId, token);
+                gioResponse = doSynchronousGatewayGetInfosOeuvreRequest(context, contentId, countryCode);
             } else {
-                gioResponse = doSynchronousCustomGetInfosOeuvreRequest(context, customUrl, contentId, token);
+                gioResponse = doSynchronousCustomGetInfosOeuvreRequest(context, customUrl, contentId, countryCode);
             }
         }
 
@@ -248,7 +248,7 @@ public class ContentRetriever {
         return mContentWebService.getInfosOeuvre(contentId, catalog).execute();
     }
 
-    private Response<ResponseBody> doSynchronousGatewayGetInfosOeuvreRequest(Context context, String contentId, String token) throws IOException {
+    private Response<ResponseBody> doSynchronousGatewayGetInfosOeuvreRequest(Context context, String contentId, String countryCode) throws IOException {
         if (mGatewayWebService == null) {
             mGatewayWebService = new GatewayWebService.Builder().getService(mContext, mEnvironment);
         }
@@ -257,7 +257,7 @@ public class ContentRetriever {
                 NetworkUtil.getConnectionType(mContext),
                 "5.0.3",
                 VersionUtil.getApplicationVersionName(context),
-                token,
+                countryCode,
                 "android",
                 DeviceUtil.getOSVersion(),
                 DeviceUtil.getDeviceModel(),
@@ -265,7 +265,7 @@ public class ContentRetriever {
                 context.getPackageName()).execute();
     }
 
-    private Response<ResponseBody> doSynchronousCustomGetInfosOeuvreRequest(Context context, String customUrl, String contentId, String token) throws IOException {
+    private Response<ResponseBody> doSynchronousCustomGetInfosOeuvreRequest(Context context, String customUrl, String contentId, String countryCode) throws IOException {
 
         if (mGatewayWebService == null) {
             mGatewayWebService = new GatewayWebService.Builder().getService(mContext, mEnvironment);
@@ -277,7 +277,7 @@ public class ContentRetriever {
                 NetworkUtil.getConnectionType(mContext),
                 "5.0.3",
                 VersionUtil.getApplicationVersionName(context),
-                token,
+                countryCode,
                 "android",
                 DeviceUtil.getOSVersion(),
                 DeviceUtil.getDeviceModel(),
@@ -290,7 +290,7 @@ public class ContentRetriever {
      * the same tick time. The video and content are stored only after extraction and the Akamai
      * check succeed.
      */
-    private void fillFtvVideoWithWebserviceInfoOeuvre(FtvVideo videoId, InfoOeuvre infoOeuvre, String token) throws FtvPlayerException {
+    private void fillFtvVideoWithWebserviceInfoOeuvre(FtvVideo videoId, InfoOeuvre infoOeuvre, String countryCode) throws FtvPlayerException {
         if (TextUtils.isEmpty(videoId.getTitle())) {
             videoId.setTitle(infoOeuvre.getTitle());
         }
@@ -303,7 +303,7 @@ public class ContentRetriever {
 
         CurrentDateUtil.syncCurrentDate(mContext, tickTime);
 
-        Video mediaToPlay = ContentExtractVideoHelper.extract(infoOeuvre, tickTime, token);
+        Video mediaToPlay = ContentExtractVideoHelper.extract(infoOeuvre, tickTime, countryCode);
         mediaToPlay.setContentType(videoId.getContentType());
         mediaToPlay.setContentId(videoId.value);
         completeMediaWithRealDuration(mediaToPlay, infoOeuvre);

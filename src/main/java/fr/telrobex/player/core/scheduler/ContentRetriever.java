@@ -64,7 +64,7 @@ public class ContentRetriever {
     private static final CharsetDecoder CHARSET_DECODER = Charsets.UTF_8.newDecoder();
 
     private final Context mContext;
-    private final boolean mThumbnailsEnabledEnabled;
+    private final boolean mThumbnailsEnabled;
     private final FtvPlayerConfiguration.Environment mEnvironment;
     /**
      * Holds the last web service response. fillFtvVideoWithWebserviceInfoOeuvre reads its headers,
@@ -80,7 +80,7 @@ public class ContentRetriever {
                             FtvPlayerConfiguration.Environment environment) {
         mContext = context;
         mBroadcaster = broadcaster;
-        mThumbnailsEnabledEnabled = thumbnailsEnabled;
+        mThumbnailsEnabled = thumbnailsEnabled;
         mEnvironment = environment;
     }
 
@@ -312,7 +312,7 @@ public class ContentRetriever {
 
         // Sprite sheets are stored under the media's UUID only when thumbnails are enabled and the
         // list is non-empty.
-        if (mThumbnailsEnabledEnabled && infoOeuvre.getSpritesheet() != null && infoOeuvre.getSpritesheet().size() > 0) {
+        if (mThumbnailsEnabled && infoOeuvre.getSpritesheet() != null && infoOeuvre.getSpritesheet().size() > 0) {
             videoId.getSpriteSheets().put(mediaToPlay.getUUID(), infoOeuvre.getSpritesheet());
         }
 
@@ -375,7 +375,7 @@ public class ContentRetriever {
      * Only the 4xx and 5xx families throw. For example, 404 / 100 = 4; 1xx, 2xx and 3xx return
      * normally.
      */
-    private void processStatusCode(Response response, FtvVideo mVideoId) throws FtvPlayerException {
+    private void processStatusCode(Response response, FtvVideo videoId) throws FtvPlayerException {
         // Handling error in gio 4xx (contentId not exist etc...)
         int statusCode = response.code();
         int statusCodeFamily = statusCode / 100;
@@ -390,7 +390,7 @@ public class ContentRetriever {
 
             // A 4xx response with no parsable body or no message falls back to a plain 4xx error.
             if (error == null || TextUtils.isEmpty(error.getMessage())) {
-                throw new FtvPlayerException(FtvPlayerError.GioReturn4xxError, null, "Status code: " + statusCode, getExceptionExtraDetails(mVideoId));
+                throw new FtvPlayerException(FtvPlayerError.GioReturn4xxError, null, "Status code: " + statusCode, getExceptionExtraDetails(videoId));
             }
 
             // The gio code and message are written onto the shared GioReturnErrorWithMessage
@@ -398,12 +398,12 @@ public class ContentRetriever {
             // exception details. A reply without a code gets the object's own 2005 back.
             FtvPlayerError gioError = FtvPlayerError.GioReturnErrorWithMessage;
             gioError.code = error.getCode() != null ? error.getCode() : 2005;
-            if (error.getId() != null) mVideoId.value = error.getId();
+            if (error.getId() != null) videoId.value = error.getId();
             gioError.message = error.getMessage();
 
-            throw new FtvPlayerException(gioError, null, "Status code: " + statusCode, getExceptionExtraDetails(mVideoId), error.getMessage());
+            throw new FtvPlayerException(gioError, null, "Status code: " + statusCode, getExceptionExtraDetails(videoId), error.getMessage());
         } else if (statusCodeFamily == 5) {
-            throw new FtvPlayerException(FtvPlayerError.GioReturn5xxError, null, "Status code: " + statusCode, getExceptionExtraDetails(mVideoId));
+            throw new FtvPlayerException(FtvPlayerError.GioReturn5xxError, null, "Status code: " + statusCode, getExceptionExtraDetails(videoId));
         }
     }
 

@@ -117,7 +117,7 @@ public abstract class ContentExtractVideoHelper {
      *
      * @param timestamp             , timestamp en secondes
      */
-    protected static List<Video> filterValidPlageOuverture(List<Video> videos, long timestamp, boolean containsPreparedAvost) throws FtvPlayerException {
+    protected static List<Video> filterValidPlageOuverture(List<Video> videos, long timestamp, boolean isNewGio) throws FtvPlayerException {
         // Timestamp is in seconds. A video is kept when any of its windows is 0–0 (always open) or
         // contains the timestamp, bounds included. The two fields track, across all videos, the
         // latest ended window and the earliest upcoming one, used only to build the error.
@@ -128,8 +128,8 @@ public abstract class ContentExtractVideoHelper {
             throw new FtvPlayerException(FtvPlayerError.GioSelectEmptyError, null);
         }
 
-        // Receives isNewGio; the empty-list check above still applies.
-        if (containsPreparedAvost) {
+        // The empty-list check above still applies.
+        if (isNewGio) {
             return videos; // Nouveau GIO : on ne filtre rien
         }
 

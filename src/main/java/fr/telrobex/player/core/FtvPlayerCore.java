@@ -323,8 +323,7 @@ public class FtvPlayerCore {
             // mPlayConfig is cleared.
             PlayConfig failedPlayConfig = mPlayConfig;
             mPlayConfig = null;
-            FtvPlayerError error = FtvPlayerError.UnknowError;
-            throw new FtvPlayerException(error, null, e, "Error when start playing media : "
+            throw new FtvPlayerException(FtvPlayerError.UnknowError, null, e, "Error when start playing media : "
                     + (failedPlayConfig.mFtvVideo != null && failedPlayConfig.mFtvVideo.getVideo() != null
                     ? failedPlayConfig.mFtvVideo.getVideo().getVideoPath() : null));
         }

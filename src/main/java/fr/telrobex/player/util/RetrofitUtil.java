@@ -53,13 +53,11 @@ public abstract class RetrofitUtil {
                     .create();
         }
 
-        Retrofit restAdapter = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(FtvPlayerConfiguration.getServiceUrl(baseUrl))
                 .client(okHttpClient)
                 .addConverterFactory((gson != null) ? GsonConverterFactory.create(gson) : GsonConverterFactory.create())
                 .build();
-
-        return restAdapter;
     }
 
     public static HttpLoggingInterceptor getLoggingInterceptor() {

@@ -214,9 +214,7 @@ public class ContentRetriever {
 
         processStatusCode(gioResponse, videoId);
 
-        InfoOeuvre infoOeuvre = getInfoOeuvreFromResponse(gioResponse, videoId.type != FtvVideo.Type.GIO_ID);
-
-        return infoOeuvre;
+        return getInfoOeuvreFromResponse(gioResponse, videoId.type != FtvVideo.Type.GIO_ID);
     }
 
     /**

@@ -70,9 +70,7 @@ public abstract class ContentExtractVideoHelper {
         }
 
         // Vérifie le géoblocage de la vidéo sélectionnée
-        Video selectedVideo = verifyGeoBlock(videos, geoCode, (currentTimestamp / 1000), infoOeuvre.getVideos());
-
-        return selectedVideo;
+        return verifyGeoBlock(videos, geoCode, (currentTimestamp / 1000), infoOeuvre.getVideos());
     }
 
     /**

@@ -18,8 +18,7 @@ public abstract class ContentHelper {
         if (index == -1) { //Si l'id ne contient pas le catalogue. Exemple : "cec7f65d-5a8d-4a24-9249-a3f4383cf3d6".
             return null;
         }
-        String catalog = idWithCatalog.substring(index + 1, idWithCatalog.length());
-        return catalog;
+        return idWithCatalog.substring(index + 1, idWithCatalog.length());
     }
 
     /**

@@ -75,12 +75,12 @@ public abstract class RetrofitUtil {
             try {
                 // A cache setup failure leaves the client without a cache instead of failing the
                 // build.
-                File d = new File(context.getCacheDir().getAbsolutePath(), "PlayerHttpCache");
+                File cacheDirectory = new File(context.getCacheDir().getAbsolutePath(), "PlayerHttpCache");
 
                 // 5 MB
                 long cacheSize = 5242880L;
 
-                httpCache = new Cache(d, cacheSize);
+                httpCache = new Cache(cacheDirectory, cacheSize);
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Error when configuring cache for okhttp : ", e);
             }

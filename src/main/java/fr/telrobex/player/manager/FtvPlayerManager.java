@@ -314,12 +314,12 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
                 goToStateReady();
             }
         } else if ("fr.telrobex.player.ACTION_SUBTITLES_TRACK_SELECTED".equals(action)) {
-            TrackFormat trackFormat = (TrackFormat) intent.getParcelableExtra("fr.telrobex.player.EXTRA_SUBTITLES_TRACK_FORMAT");
+            TrackFormat trackFormat = intent.getParcelableExtra("fr.telrobex.player.EXTRA_SUBTITLES_TRACK_FORMAT");
             mPlayerCore.setSubtitleTrack(trackFormat);
             CaptionUtils.recordSelectedTrack(context, trackFormat);
 
         } else if ("fr.telrobex.player.ACTION_AUDIO_TRACK_SELECTED".equals(action)) {
-            TrackFormat trackFormat = (TrackFormat) intent.getParcelableExtra("fr.telrobex.player.EXTRA_AUDIO_TRACK_FORMAT");
+            TrackFormat trackFormat = intent.getParcelableExtra("fr.telrobex.player.EXTRA_AUDIO_TRACK_FORMAT");
             mPlayerCore.setAudioTrack(trackFormat);
             MultiAudioUtils.recordSelectedTrack(context, trackFormat);
         }

@@ -81,8 +81,8 @@ class FreeWheelManager : IFtvAdsPlayer {
 
     private var mFwAdm: IAdManager? = null
 
-    private var mTotalDuration: Double = 0.toDouble()
-    private var mTotalDurationMidroll: Double = 0.toDouble()
+    private var mTotalDuration: Double = 0.0
+    private var mTotalDurationMidroll: Double = 0.0
 
     private val DEFAULT_VIDEO_DURATION = 1800
 
@@ -274,7 +274,7 @@ class FreeWheelManager : IFtvAdsPlayer {
                 if ("fr.telrobex.player.ACTION_CONTROL_EVENT" == intent?.action) {
                     // Key 1 resumes and key 2 is a user pause. A missing key reads as -1 and, like
                     // any other value, is ignored.
-                    when (intent?.getIntExtra("fr.telrobex.player.EXTRA_CONTROL_EVENT_KEY", -1)) {
+                    when (intent.getIntExtra("fr.telrobex.player.EXTRA_CONTROL_EVENT_KEY", -1)) {
                         1 -> resume()
                         2 -> pause(true)
                     }
@@ -742,7 +742,7 @@ class FreeWheelManager : IFtvAdsPlayer {
 
     companion object {
 
-        private val LOG_TAG = FreeWheelManager::class.java!!.getSimpleName()
+        private val LOG_TAG = FreeWheelManager::class.java.getSimpleName()
     }
 
 

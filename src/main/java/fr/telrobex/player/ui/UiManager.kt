@@ -120,7 +120,7 @@ open class UiManager(context: Context,
                 // A missing live extra counts as not live. The flag keeps its value until the next
                 // playing-started broadcast.
                 mIsPlayingLive =
-                        intent.getBooleanExtra("fr.telrobex.player.EXTRA_MEDIA_IS_LIVE", java.lang.Boolean.FALSE)
+                        intent.getBooleanExtra("fr.telrobex.player.EXTRA_MEDIA_IS_LIVE", false)
                 setCurrentView(mControllerView)
             }
         }

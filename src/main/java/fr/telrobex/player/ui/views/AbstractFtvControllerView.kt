@@ -8,7 +8,6 @@ import android.os.Handler
 import android.support.constraint.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import fr.telrobex.player.config.FtvPlayerAttrs
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver
@@ -58,7 +57,7 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
 
         // The layout is inflated with this view as its parent, so the find*View calls below can
         // only find its buttons after this line.
-        LayoutInflater.from(context).inflate(getLayoutId(), this as ViewGroup)
+        LayoutInflater.from(context).inflate(getLayoutId(), this)
 
         mPlayPause = findPlayPauseView()
         mPlayPause?.setOnClickListener({

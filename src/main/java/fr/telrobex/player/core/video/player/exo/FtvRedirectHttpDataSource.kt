@@ -36,7 +36,7 @@ class FtvRedirectHttpDataSource(
     @Throws(HttpDataSource.HttpDataSourceException::class)
     override fun open(dataSpec: DataSpec): Long {
         // Captured before super.open, which follows any redirects.
-        val uri = dataSpec?.uri.toString()
+        val uri = dataSpec.uri.toString()
         val bytesToRead = super.open(dataSpec)
         // After open, the connection URL is the address the data actually came from.
         val newUri = getUri().toString()

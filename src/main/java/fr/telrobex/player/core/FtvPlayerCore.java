@@ -223,14 +223,14 @@ public class FtvPlayerCore {
         }
     }
 
-    public void onPlayerPaused(FtvPlayerState mCurrentState, boolean isMinimized) {
+    public void onPlayerPaused(FtvPlayerState currentState, boolean isMinimized) {
         Log.v(LOG_TAG, "onPlayerPaused()");
         // Set first so that playConfig refuses to start while paused.
         mPlayerIsPaused = true;
         if (mPlayConfig != null) {
             mPlayConfig.onPlayerPaused();
         }
-        pauseOrStop(mCurrentState, isMinimized);
+        pauseOrStop(currentState, isMinimized);
         // The Nice plugin stays registered. EStat is unregistered only when the player is
         // minimized.
         unregister(false, isMinimized);
@@ -331,16 +331,16 @@ public class FtvPlayerCore {
 
     //region STOP
 
-    private void pauseOrStop(FtvPlayerState mCurrentState, boolean isMinimized) {
+    private void pauseOrStop(FtvPlayerState currentState, boolean isMinimized) {
         StopCauseBy stopCauseBy;
         // Nothing is stopped or paused in the error state.
-        if (mCurrentState.isError()) {
+        if (currentState.isError()) {
             return;
         }
         // Only a non-live video that is playing is paused, keeping its config so it can resume.
         // Live streams and non-playing states are stopped.
         if (mPlayConfig != null && mPlayConfig.getPlayer() != null
-                && !isPlayingLive() && mCurrentState.isPlaying()) {
+                && !isPlayingLive() && currentState.isPlaying()) {
             if (mMediaPlayerControl != null && mMediaPlayerControl.isPlaying()) {
                 mMediaPlayerControl.pause(isMinimized ? PauseCauseBy.ActivityIsPaused : PauseCauseBy.PlayerControlTaken);
             } else {

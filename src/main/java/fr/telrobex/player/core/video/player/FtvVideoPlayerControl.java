@@ -161,9 +161,9 @@ public class FtvVideoPlayerControl {
         }
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int positionMs) {
         try {
-            mPlayer.getMediaPlayerControl().seekTo(i);
+            mPlayer.getMediaPlayerControl().seekTo(positionMs);
         } catch (IllegalStateException e) {
             Log.w(LOG_TAG, e);
         }

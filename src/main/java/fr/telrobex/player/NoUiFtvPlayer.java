@@ -848,9 +848,9 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
         }
 
-        private void onStateChangedEvent (FtvPlayerState mediaState) {
+        private void onStateChangedEvent (FtvPlayerState playerState) {
             // Update background
-            if (mediaState.isPlaying() || FtvPlayerConfiguration.getInstance().getPlayerBackground() == null) {
+            if (playerState.isPlaying() || FtvPlayerConfiguration.getInstance().getPlayerBackground() == null) {
                 mBackgroundImageView.setImageDrawable(new ColorDrawable(Color.BLACK));
             } else {
                 mBackgroundImageView.setImageDrawable(FtvPlayerConfiguration
@@ -859,7 +859,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
 
             // Update wakelock status
-            if (mediaState.isPlaying()) {
+            if (playerState.isPlaying()) {
                 // The wake lock is held only while playing.
                 DeviceUtil.acquirePowerWakeLock(NoUiFtvPlayer.this.getActivity());
             } else {
@@ -867,7 +867,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
 
             if (mAdsPlayer != null) {
-                mAdsPlayer.onPlayerStateChanged(mediaState);
+                mAdsPlayer.onPlayerStateChanged(playerState);
             }
         }
 

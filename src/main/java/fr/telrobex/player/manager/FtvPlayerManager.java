@@ -83,7 +83,7 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
     private final FtvPlayerCore.FtvPlayerCoreListener mPlayerCoreListener
             = new FtvPlayerCore.FtvPlayerCoreListener() {
         @Override
-        public void onStartPlaying(Video video, boolean playWhenReady, int audioTrackCode, TrackFormat audioTrackFormat, TrackFormat subtitleTrackFormat) {
+        public void onStartPlaying(Video video, boolean playWhenReady, int startPositionSec, TrackFormat audioTrackFormat, TrackFormat subtitleTrackFormat) {
             Log.v(LOG_TAG, "On Media Start Playing : " + video.getUUID().toString().substring(0, 6)
                     + " (playWhenReady: " + playWhenReady
                     + ", duration: " + video.getDuration()
@@ -94,7 +94,7 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
             // playing state.
             goToStatePlaying();
             mBroadcaster.sendVideoPlayingStarted(
-                    video, playWhenReady, audioTrackCode, audioTrackFormat, subtitleTrackFormat);
+                    video, playWhenReady, startPositionSec, audioTrackFormat, subtitleTrackFormat);
 
             // Get spritesheet when playing video is started
             SpriteSheetHelper.INSTANCE.onMediaStartPlaying(mContext, mAttributes.playerUUID, getVideo());

@@ -324,13 +324,12 @@ public class FtvPlayerBroadcaster {
      * @param video The started {@link Video}.
      * @param playWhenReady If the player will start to play the video automaticaly.
      */
-    public void sendVideoPlayingStarted(Video video, boolean playWhenReady, int duration, TrackFormat currentAudioTrack, TrackFormat currentSubtitlesTrack) {
+    public void sendVideoPlayingStarted(Video video, boolean playWhenReady, int positionSec, TrackFormat currentAudioTrack, TrackFormat currentSubtitlesTrack) {
         if (video != null) {
             Intent intent = new Intent("fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED");
             putVideoExtraData(intent, video);
-            // The duration argument is stored under the position key. The duration key itself is
-            // filled from the video by putVideoExtraData.
-            intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", duration);
+            // The duration key is filled from the video by putVideoExtraData.
+            intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", positionSec);
             intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_STARTED_PLAY_WHEN_READY", playWhenReady);
             if (currentAudioTrack != null) {
                 intent.putExtra("fr.telrobex.player.EXTRA_AUDIO_TRACK_FORMAT", currentAudioTrack);

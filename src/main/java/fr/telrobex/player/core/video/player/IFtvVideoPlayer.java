@@ -14,7 +14,7 @@ public interface IFtvVideoPlayer {
     /**
      * The starting position is in milliseconds, as PlayConfig passes it and MediaPlayerControl uses.
      */
-    void prepare(long initialVideoPositionSec);
+    void prepare(long startPositionMs);
 
     TrackFormat setAudioTrack(TrackFormat audioTrackFormat);
 

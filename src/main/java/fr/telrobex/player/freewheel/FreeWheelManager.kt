@@ -454,18 +454,18 @@ class FreeWheelManager : IFtvAdsPlayer {
     }
 
     private fun handleAdManagerRequestComplete() {
-        var prerollSlotArr = mFwContext?.getSlotsByTimePositionClass(mFwConstants.TIME_POSITION_CLASS_PREROLL())
+        var slots = mFwContext?.getSlotsByTimePositionClass(mFwConstants.TIME_POSITION_CLASS_PREROLL())
         // A null result leaves the previous list untouched. The same variable is reused for the
         // midroll slots.
-        if (prerollSlotArr != null) {
+        if (slots != null) {
             mFwPrerollSlots.clear()
-            mFwPrerollSlots.addAll(prerollSlotArr)
+            mFwPrerollSlots.addAll(slots)
         }
 
-        prerollSlotArr = mFwContext?.getSlotsByTimePositionClass(mFwConstants.TIME_POSITION_CLASS_MIDROLL())
-        if (prerollSlotArr != null) {
+        slots = mFwContext?.getSlotsByTimePositionClass(mFwConstants.TIME_POSITION_CLASS_MIDROLL())
+        if (slots != null) {
             mFwMidrollSlots.clear()
-            mFwMidrollSlots.addAll(prerollSlotArr)
+            mFwMidrollSlots.addAll(slots)
         }
 
         // Slot listeners go on only after a successful request, once the slot lists are filled.

@@ -202,18 +202,18 @@ open class UiManager(context: Context,
         mAccessibilityLayout.onSubtitlesTrackDetected(subtitlesTrackFormats)
     }
 
-    private fun onSubtitlesTrackSelected(subtitlesTrackFormats: TrackFormat?) {
-        mAccessibilityLayout.onSubtitlesTrackSelected(subtitlesTrackFormats)
+    private fun onSubtitlesTrackSelected(subtitlesTrackFormat: TrackFormat?) {
+        mAccessibilityLayout.onSubtitlesTrackSelected(subtitlesTrackFormat)
         // Picking a track leaves the accessibility layout and shows the controller view again.
         setCurrentView(mControllerView)
     }
 
-    private fun onAudioTrackDetected(subtitlesTrackFormats: ArrayList<TrackFormat>) {
-        mAccessibilityLayout.onAudioTrackDetected(subtitlesTrackFormats)
+    private fun onAudioTrackDetected(audioTrackFormats: ArrayList<TrackFormat>) {
+        mAccessibilityLayout.onAudioTrackDetected(audioTrackFormats)
     }
 
-    private fun onAudioTrackSelected(subtitlesTrackFormats: TrackFormat?) {
-        mAccessibilityLayout.onAudioTrackSelected(subtitlesTrackFormats)
+    private fun onAudioTrackSelected(audioTrackFormat: TrackFormat?) {
+        mAccessibilityLayout.onAudioTrackSelected(audioTrackFormat)
         setCurrentView(mControllerView)
     }
 

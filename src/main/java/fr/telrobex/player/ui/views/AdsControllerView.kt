@@ -96,14 +96,14 @@ class AdsControllerView(context: Context) : AbstractFtvControllerView(context) {
                 findViewById<ImageButton>(R.id.ftv_ads_fullscreen),
                 findViewById<ImageButton>(R.id.ftv_ads_play_button))
     }
-    override fun hide(animate : Boolean) {
-        super.hide(animate)
+    override fun hide(longAnimation : Boolean) {
+        super.hide(longAnimation)
         // The top gradient is not in getViewsToAnimate, so it is handled here. show() hides it
         // without animation.
         animateView(findViewById<View>(R.id.ftv_ads_top_gradient))
     }
-    override fun show(animate : Boolean) {
-        super.show(animate)
+    override fun show(hideAfterDelay : Boolean) {
+        super.show(hideAfterDelay)
         hideView(findViewById<View>(R.id.ftv_ads_top_gradient), false)
     }
 

@@ -45,7 +45,7 @@ open class ErrorView(context: Context): TextView(context) {
     }
 
     private fun formatError(intent: Intent) : Spannable{
-        val ffrVideo = intent.getSerializableExtra("fr.telrobex.player.EXTRA_FTV_VIDEO") as FtvVideo?
+        val ftvVideo = intent.getSerializableExtra("fr.telrobex.player.EXTRA_FTV_VIDEO") as FtvVideo?
         val errorCode = intent.getIntExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_CODE",
                 FtvPlayerError.UnknowError.code)
         val errorMessage = intent.getStringExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_MESSAGE")
@@ -58,10 +58,10 @@ open class ErrorView(context: Context): TextView(context) {
         mBuilder.append(context.getString(R.string.ftv_player_error_code)).append(" ").append(errorCode.toString()).append("\n")
         // The id line appears only when a video extra is present. Its value is printed only when
         // it is not an http or https URL.
-        ffrVideo?.let {
+        ftvVideo?.let {
             mBuilder.append(context.getString(R.string.ftv_player_error_id))
-            if(!URLUtil.isNetworkUrl(ffrVideo.value))
-                mBuilder.append(" ").append(ffrVideo.value)
+            if(!URLUtil.isNetworkUrl(ftvVideo.value))
+                mBuilder.append(" ").append(ftvVideo.value)
             mBuilder.append("\n")
         }
         mBuilder.append(DeviceUtil.getDeviceModel()).append(" ").append(DeviceUtil.getOSVersion()).append("\n")

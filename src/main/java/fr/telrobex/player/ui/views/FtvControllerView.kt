@@ -122,12 +122,12 @@ class FtvControllerView(context: Context) : AbstractFtvControllerView(context) {
         }
     }
 
-    override fun onSpriteSheetListUpdated(ss: Array<String>?) {
+    override fun onSpriteSheetListUpdated(spriteSheetsArray: Array<String>?) {
         // When thumbnails are disabled or no URLs are given, the sprite sheet view is not touched.
-        if (!mSpriteSheetEnabled || ss == null) {
+        if (!mSpriteSheetEnabled || spriteSheetsArray == null) {
             return
         }
-        findViewById<SpriteSheetView>(R.id.ftv_player_spritesheet).onUpdadeSpriteSheetUrls(ss)
+        findViewById<SpriteSheetView>(R.id.ftv_player_spritesheet).onUpdadeSpriteSheetUrls(spriteSheetsArray)
     }
 
      override fun onMediaPlayingStarted(intent: Intent){

@@ -778,7 +778,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
             switch (action) {
                 case "fr.telrobex.player.ACTION_CONTROL_EVENT":
-                    onReceiveControllEvent(intent);
+                    onReceiveControlEvent(intent);
                     break;
                 case "fr.telrobex.player.ACTION_CONTROL_AD_MORE_INFOS_ON_CLICK":
                     if (intent.hasExtra("fr.telrobex.player.EXTRA_MEDIA_AD_CLICK_THROUGH_URL")) {
@@ -871,7 +871,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
         }
 
-        private void onReceiveControllEvent(Intent intent) {
+        private void onReceiveControlEvent(Intent intent) {
             // A missing key (-1) matches no case. Key 4 enters fullscreen and key 5 leaves it,
             // both only when in/out is enabled.
             int controlEventKey = intent.getIntExtra("fr.telrobex.player.EXTRA_CONTROL_EVENT_KEY", -1);

@@ -245,7 +245,7 @@ public class FtvPlayerBroadcaster {
     /**
      * Notify that the player UI controls are shown.
      */
-    public void sendPlayerUiControllIsShown() {
+    public void sendPlayerUiControlIsShown() {
         Intent intent = new Intent("fr.telrobex.player.ACTION_PLAYER_UI_CONTROLL_IS_SHOWN");
         sendBroadcast(intent);
     }
@@ -253,7 +253,7 @@ public class FtvPlayerBroadcaster {
     /**
      * Notify that the player UI controls are hidden.
      */
-    public void sendPlayerUiControllIsHidden() {
+    public void sendPlayerUiControlIsHidden() {
         Intent intent = new Intent("fr.telrobex.player.ACTION_PLAYER_UI_CONTROLL_IS_HIDDEN");
         sendBroadcast(intent);
     }

@@ -34,7 +34,7 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
     private var mIsLive: Boolean = false
     protected lateinit var mDisplayMode: DisplayMode
     protected lateinit var mController: FtvPlayerController
-    private lateinit var mBrodcastReceiver: FtvPlayerBroadcastReceiver
+    private lateinit var mBroadcastReceiver: FtvPlayerBroadcastReceiver
 
     private val mHandler = Handler()
     private val mRunnableHideButtons = object : Runnable {
@@ -72,7 +72,7 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
         // The controller and the receiver are tied to the same player UUID, so they only act on
         // that player's broadcasts.
         mController = FtvPlayerController(context, getUUID(attrs))
-        mBrodcastReceiver = object : FtvPlayerBroadcastReceiver(context, getUUID(attrs)) {
+        mBroadcastReceiver = object : FtvPlayerBroadcastReceiver(context, getUUID(attrs)) {
             override fun getActionFilter(): Array<String> {
                 return arrayOf("fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED",
                         "fr.telrobex.player.ACTION_MEDIA_IS_RESUMED",
@@ -197,12 +197,12 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
     open fun register(displayMode: DisplayMode) {
         onDisplayModeChanged(displayMode)
         mController.enable()
-        mBrodcastReceiver.register()
+        mBroadcastReceiver.register()
     }
 
     open fun unregister() {
         mController.disable()
-        mBrodcastReceiver.unregister()
+        mBroadcastReceiver.unregister()
     }
 
     fun toggle() {
@@ -210,10 +210,10 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
             hide(false)
             // Other components are told about the change, using the application context and the
             // player UUID from the attrs.
-            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControllIsHidden()
+            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControlIsHidden()
         } else {
             show(mIsPlaying)
-            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControllIsShown()
+            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControlIsShown()
         }
     }
 

@@ -127,7 +127,7 @@ class FtvControllerView(context: Context) : AbstractFtvControllerView(context) {
         if (!mSpriteSheetEnabled || spriteSheetsArray == null) {
             return
         }
-        findViewById<SpriteSheetView>(R.id.ftv_player_spritesheet).onUpdadeSpriteSheetUrls(spriteSheetsArray)
+        findViewById<SpriteSheetView>(R.id.ftv_player_spritesheet).onUpdateSpriteSheetUrls(spriteSheetsArray)
     }
 
      override fun onMediaPlayingStarted(intent: Intent){

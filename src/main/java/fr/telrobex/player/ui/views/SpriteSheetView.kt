@@ -19,7 +19,7 @@ class SpriteSheetView(context: Context, attrs: AttributeSet?) : ImageView(contex
     private var mUrls: Array<String> = emptyArray()
     private val mSheets = HashMap<String, Bitmap>()
 
-    fun onUpdadeSpriteSheetUrls(urls: Array<String>) {
+    fun onUpdateSpriteSheetUrls(urls: Array<String>) {
         mUrls = urls
         mSheets.clear()
         for (url in urls) {

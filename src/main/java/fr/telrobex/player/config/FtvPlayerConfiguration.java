@@ -70,16 +70,16 @@ public final class FtvPlayerConfiguration {
         return mEstatSerialLive;
     }
 
-    public void setEstatSerialLive(String mEstatSerialLive) {
-        this.mEstatSerialLive = mEstatSerialLive;
+    public void setEstatSerialLive(String estatSerialLive) {
+        this.mEstatSerialLive = estatSerialLive;
     }
 
     public String getEstatSerialVod() {
         return mEstatSerialVod;
     }
 
-    public void setEstatSerialVod(String mEstatSerialVod) {
-        this.mEstatSerialVod = mEstatSerialVod;
+    public void setEstatSerialVod(String estatSerialVod) {
+        this.mEstatSerialVod = estatSerialVod;
     }
 
     public String getEstatGender() {
@@ -94,8 +94,8 @@ public final class FtvPlayerConfiguration {
         return mDefaultVideoCategory;
     }
 
-    public void setDefaultVideoCategory(String mDefaultVideoCategory) {
-        this.mDefaultVideoCategory = mDefaultVideoCategory;
+    public void setDefaultVideoCategory(String defaultVideoCategory) {
+        this.mDefaultVideoCategory = defaultVideoCategory;
     }
 
     public int getAdCappingDurationSec() {

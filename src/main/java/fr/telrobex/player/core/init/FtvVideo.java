@@ -149,12 +149,12 @@ public abstract class FtvVideo implements Serializable {
         this.title = title;
     }
 
-    public void setDescription(String mDescription) {
-        this.description = mDescription;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setSubtitle(String mSubtitle) {
-        this.subtitle = mSubtitle;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public String getPreviewUrl() {
@@ -173,8 +173,8 @@ public abstract class FtvVideo implements Serializable {
         return mVideo;
     }
 
-    public void setVideo(Video mVideo) {
-        this.mVideo = mVideo;
+    public void setVideo(Video video) {
+        this.mVideo = video;
     }
 
     /**
@@ -191,8 +191,8 @@ public abstract class FtvVideo implements Serializable {
         return mSpriteSheets;
     }
 
-    public void setContent(InfoOeuvre mContent) {
-        this.mContent = mContent;
+    public void setContent(InfoOeuvre content) {
+        this.mContent = content;
     }
 
     public InfoOeuvre getInfoOeuvre() {

@@ -217,9 +217,9 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
         return !attributes.fullscreenInOutEnabled || isDisplayModeFullscreen();
     }
 
-    public final void setEStatLevel5(String ls) {attributes.eStatLevel5 = ls;}
-    public final void setUseTextureView(boolean ut) {
-        attributes.useTextureView = ut;
+    public final void setEStatLevel5(String eStatLevel5) {attributes.eStatLevel5 = eStatLevel5;}
+    public final void setUseTextureView(boolean useTextureView) {
+        attributes.useTextureView = useTextureView;
         // Exactly one of the two render views is set and the other is nulled. giveControl and
         // controlReleased rely on this to pick the view to hide or show. Calling this again
         // replaces the view inside mRatioFrameLayout.
@@ -236,22 +236,22 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
                 .getSurfaceView());
     }
 
-    public final void setAutoStart(boolean as) {
-        attributes.autoStart = as;
+    public final void setAutoStart(boolean autoStart) {
+        attributes.autoStart = autoStart;
     }
-    public final void setStartPositionSec(int sp) {
-        attributes.startPositionSec = sp;
+    public final void setStartPositionSec(int startPositionSec) {
+        attributes.startPositionSec = startPositionSec;
     }
-    public final void setAds(int ad) {attributes.ads = ad;}
-    public final void setFreeWheelConfig(FreeWheelConfig fc) {attributes.freeWheelConfig = fc;}
-    public final void setDefaultRatio(FtvPlayerAttrs.Ratio dr) {
-        attributes.defaultRatio = dr;
+    public final void setAds(int ads) {attributes.ads = ads;}
+    public final void setFreeWheelConfig(FreeWheelConfig freeWheelConfig) {attributes.freeWheelConfig = freeWheelConfig;}
+    public final void setDefaultRatio(FtvPlayerAttrs.Ratio defaultRatio) {
+        attributes.defaultRatio = defaultRatio;
     }
-    public final void setResizeMode(int rm) {attributes.ratioResizeMode = rm;}
-    public final void setDefaultLaunchImage(Drawable dl) {attributes.defaultLaunchImage = dl;}
-    public final void setDefaultLaunchImageUrl(String ul) {attributes.defaultLaunchImageUrl = ul;}
-    public final void setAutoPlayOnResume(boolean ar) {
-        attributes.autoPlayOnResume = ar;
+    public final void setResizeMode(int resizeMode) {attributes.ratioResizeMode = resizeMode;}
+    public final void setDefaultLaunchImage(Drawable defaultLaunchImage) {attributes.defaultLaunchImage = defaultLaunchImage;}
+    public final void setDefaultLaunchImageUrl(String defaultLaunchImageUrl) {attributes.defaultLaunchImageUrl = defaultLaunchImageUrl;}
+    public final void setAutoPlayOnResume(boolean autoPlayOnResume) {
+        attributes.autoPlayOnResume = autoPlayOnResume;
     }
 
     public void play() {

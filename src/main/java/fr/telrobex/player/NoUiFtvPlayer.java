@@ -217,9 +217,9 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
         return !attributes.fullscreenInOutEnabled || isDisplayModeFullscreen();
     }
 
-    public final void setEStatLevel5(String ls) {attributes.eStatLevel5 = ls;}
-    public final void setUseTextureView(boolean ut) {
-        attributes.useTextureView = ut;
+    public final void setEStatLevel5(String eStatLevel5) {attributes.eStatLevel5 = eStatLevel5;}
+    public final void setUseTextureView(boolean useTextureView) {
+        attributes.useTextureView = useTextureView;
         // Exactly one of the two render views is set and the other is nulled. giveControl and
         // controlReleased rely on this to pick the view to hide or show. Calling this again
         // replaces the view inside mRatioFrameLayout.
@@ -236,22 +236,22 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
                 .getSurfaceView());
     }
 
-    public final void setAutoStart(boolean as) {
-        attributes.autoStart = as;
+    public final void setAutoStart(boolean autoStart) {
+        attributes.autoStart = autoStart;
     }
-    public final void setStartPositionSec(int sp) {
-        attributes.startPositionSec = sp;
+    public final void setStartPositionSec(int startPositionSec) {
+        attributes.startPositionSec = startPositionSec;
     }
-    public final void setAds(int ad) {attributes.ads = ad;}
-    public final void setFreeWheelConfig(FreeWheelConfig fc) {attributes.freeWheelConfig = fc;}
-    public final void setDefaultRatio(FtvPlayerAttrs.Ratio dr) {
-        attributes.defaultRatio = dr;
+    public final void setAds(int ads) {attributes.ads = ads;}
+    public final void setFreeWheelConfig(FreeWheelConfig freeWheelConfig) {attributes.freeWheelConfig = freeWheelConfig;}
+    public final void setDefaultRatio(FtvPlayerAttrs.Ratio defaultRatio) {
+        attributes.defaultRatio = defaultRatio;
     }
-    public final void setResizeMode(int rm) {attributes.ratioResizeMode = rm;}
-    public final void setDefaultLaunchImage(Drawable dl) {attributes.defaultLaunchImage = dl;}
-    public final void setDefaultLaunchImageUrl(String ul) {attributes.defaultLaunchImageUrl = ul;}
-    public final void setAutoPlayOnResume(boolean ar) {
-        attributes.autoPlayOnResume = ar;
+    public final void setResizeMode(int resizeMode) {attributes.ratioResizeMode = resizeMode;}
+    public final void setDefaultLaunchImage(Drawable defaultLaunchImage) {attributes.defaultLaunchImage = defaultLaunchImage;}
+    public final void setDefaultLaunchImageUrl(String defaultLaunchImageUrl) {attributes.defaultLaunchImageUrl = defaultLaunchImageUrl;}
+    public final void setAutoPlayOnResume(boolean autoPlayOnResume) {
+        attributes.autoPlayOnResume = autoPlayOnResume;
     }
 
     public void play() {
@@ -778,7 +778,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
             switch (action) {
                 case "fr.telrobex.player.ACTION_CONTROL_EVENT":
-                    onReceiveControllEvent(intent);
+                    onReceiveControlEvent(intent);
                     break;
                 case "fr.telrobex.player.ACTION_CONTROL_AD_MORE_INFOS_ON_CLICK":
                     if (intent.hasExtra("fr.telrobex.player.EXTRA_MEDIA_AD_CLICK_THROUGH_URL")) {
@@ -848,9 +848,9 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
         }
 
-        private void onStateChangedEvent (FtvPlayerState mediaState) {
+        private void onStateChangedEvent (FtvPlayerState playerState) {
             // Update background
-            if (mediaState.isPlaying() || FtvPlayerConfiguration.getInstance().getPlayerBackground() == null) {
+            if (playerState.isPlaying() || FtvPlayerConfiguration.getInstance().getPlayerBackground() == null) {
                 mBackgroundImageView.setImageDrawable(new ColorDrawable(Color.BLACK));
             } else {
                 mBackgroundImageView.setImageDrawable(FtvPlayerConfiguration
@@ -859,7 +859,7 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
 
             // Update wakelock status
-            if (mediaState.isPlaying()) {
+            if (playerState.isPlaying()) {
                 // The wake lock is held only while playing.
                 DeviceUtil.acquirePowerWakeLock(NoUiFtvPlayer.this.getActivity());
             } else {
@@ -867,11 +867,11 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
             }
 
             if (mAdsPlayer != null) {
-                mAdsPlayer.onPlayerStateChanged(mediaState);
+                mAdsPlayer.onPlayerStateChanged(playerState);
             }
         }
 
-        private void onReceiveControllEvent(Intent intent) {
+        private void onReceiveControlEvent(Intent intent) {
             // A missing key (-1) matches no case. Key 4 enters fullscreen and key 5 leaves it,
             // both only when in/out is enabled.
             int controlEventKey = intent.getIntExtra("fr.telrobex.player.EXTRA_CONTROL_EVENT_KEY", -1);

@@ -8,7 +8,6 @@ import android.os.Handler
 import android.support.constraint.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import fr.telrobex.player.config.FtvPlayerAttrs
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver
@@ -35,7 +34,7 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
     private var mIsLive: Boolean = false
     protected lateinit var mDisplayMode: DisplayMode
     protected lateinit var mController: FtvPlayerController
-    private lateinit var mBrodcastReceiver: FtvPlayerBroadcastReceiver
+    private lateinit var mBroadcastReceiver: FtvPlayerBroadcastReceiver
 
     private val mHandler = Handler()
     private val mRunnableHideButtons = object : Runnable {
@@ -58,7 +57,7 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
 
         // The layout is inflated with this view as its parent, so the find*View calls below can
         // only find its buttons after this line.
-        LayoutInflater.from(context).inflate(getLayoutId(), this as ViewGroup)
+        LayoutInflater.from(context).inflate(getLayoutId(), this)
 
         mPlayPause = findPlayPauseView()
         mPlayPause?.setOnClickListener({
@@ -73,7 +72,7 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
         // The controller and the receiver are tied to the same player UUID, so they only act on
         // that player's broadcasts.
         mController = FtvPlayerController(context, getUUID(attrs))
-        mBrodcastReceiver = object : FtvPlayerBroadcastReceiver(context, getUUID(attrs)) {
+        mBroadcastReceiver = object : FtvPlayerBroadcastReceiver(context, getUUID(attrs)) {
             override fun getActionFilter(): Array<String> {
                 return arrayOf("fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED",
                         "fr.telrobex.player.ACTION_MEDIA_IS_RESUMED",
@@ -198,12 +197,12 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
     open fun register(displayMode: DisplayMode) {
         onDisplayModeChanged(displayMode)
         mController.enable()
-        mBrodcastReceiver.register()
+        mBroadcastReceiver.register()
     }
 
     open fun unregister() {
         mController.disable()
-        mBrodcastReceiver.unregister()
+        mBroadcastReceiver.unregister()
     }
 
     fun toggle() {
@@ -211,10 +210,10 @@ abstract class AbstractFtvControllerView(context: Context) : ConstraintLayout(co
             hide(false)
             // Other components are told about the change, using the application context and the
             // player UUID from the attrs.
-            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControllIsHidden()
+            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControlIsHidden()
         } else {
             show(mIsPlaying)
-            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControllIsShown()
+            FtvPlayerBroadcaster.getInstance(context.applicationContext, mAttrs.playerUUID).sendPlayerUiControlIsShown()
         }
     }
 

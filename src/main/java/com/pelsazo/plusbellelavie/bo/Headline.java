@@ -79,7 +79,7 @@ public final class Headline implements Serializable
   }
 
   /**
-   * Package-private for Taxonomy.findTaxonomyByType; true if any target is app, false when targets
+   * Package-private for Taxonomy.findHeadlineByType; true if any target is app, false when targets
    * is null or has none.
    */
   boolean isAppTarget()

@@ -47,7 +47,7 @@ public final class Taxonomy implements Serializable
    * headlines must not be null; returns the first headline of the given type that targets app, or
    * null.
    */
-  public Headline findTaxonomyByType(Headline.HeadlineType type)
+  public Headline findHeadlineByType(Headline.HeadlineType type)
   {
     for (Headline headline : this.headlines)
     {

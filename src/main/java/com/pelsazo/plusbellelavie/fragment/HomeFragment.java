@@ -137,10 +137,10 @@ public class HomeFragment
         {
           // If the home taxonomy has no item of this type, nothing is stored and the top videos
           // section is omitted.
-          final Headline taxonomyOfTheHome = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "pblv-home").findTaxonomyByType(HeadlineType.mise_en_avant);
-          if (taxonomyOfTheHome != null)
+          final Headline homeHeadline = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "pblv-home").findHeadlineByType(HeadlineType.mise_en_avant);
+          if (homeHeadline != null)
           {
-            final Headline topVideosHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, taxonomyOfTheHome.id);
+            final Headline topVideosHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, homeHeadline.id);
             topVideosOfTheHome.set(topVideosHeadline);
           }
         }
@@ -243,7 +243,7 @@ public class HomeFragment
             throws Exception
         {
           final Taxonomy taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "punchline-de-la-semaine");
-          final Headline featuredPunchlines = taxonomyOfPunchlines.findTaxonomyByType(HeadlineType.mise_en_avant);
+          final Headline featuredPunchlines = taxonomyOfPunchlines.findHeadlineByType(HeadlineType.mise_en_avant);
           if (featuredPunchlines != null)
           {
             final Headline allPunchlinesHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, featuredPunchlines.id);
@@ -393,9 +393,9 @@ public class HomeFragment
           ColorSetFactory.createLightHeaderColorSet())));
       // Sorts the fetched list in place using HeadlineContent's own ordering.
       Collections.sort(topVideosOfTheHome.get().items);
-      for (final HeadlineContent headline : topVideosOfTheHome.get().items)
+      for (final HeadlineContent headlineContent : topVideosOfTheHome.get().items)
       {
-        wrappers.add(new OnTopVideosWrappers(new ContentSpoilerItem(false, headline.content, ColorSetFactory.createLightListColorSet(), ContentCategories.VideosOnTop)));
+        wrappers.add(new OnTopVideosWrappers(new ContentSpoilerItem(false, headlineContent.content, ColorSetFactory.createLightListColorSet(), ContentCategories.VideosOnTop)));
       }
     }
 
@@ -436,9 +436,9 @@ public class HomeFragment
     {
       wrappers.add(new HeaderVideoWrappers(new HeaderItemContainer(getString(R.string.homePunchline), null, null, false, ColorSetFactory.createLightHeaderColorSet())));
       final List<ContentSpoilerItem> items = new ArrayList<ContentSpoilerItem>();
-      for (HeadlineContent headline : allPunchlines.get().items)
+      for (HeadlineContent headlineContent : allPunchlines.get().items)
       {
-        items.add(new ContentSpoilerItem(false, headline.content, ColorSetFactory.createLightListColorSet(), ContentCategories.Other));
+        items.add(new ContentSpoilerItem(false, headlineContent.content, ColorSetFactory.createLightListColorSet(), ContentCategories.Other));
       }
       wrappers.add(new PunchlinesWrappers(items, layoutInflater));
     }

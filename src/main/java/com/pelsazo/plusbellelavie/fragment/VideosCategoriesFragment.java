@@ -144,10 +144,10 @@ public final class VideosCategoriesFragment
       {
         // Two requests are made. The "pblv-home" taxonomy yields the mise_en_avant headline id,
         // and that headline holds the items. No "Load more" item is added in this branch.
-        final Headline taxonomyItem = PBLVServices.getInstance()
+        final Headline homeHeadline = PBLVServices.getInstance()
             .getTaxonomy(fromRetentionOnly, fromCache, "pblv-home")
-            .findTaxonomyByType(Headline.HeadlineType.mise_en_avant);
-        final Headline headline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, taxonomyItem.id);
+            .findHeadlineByType(Headline.HeadlineType.mise_en_avant);
+        final Headline headline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, homeHeadline.id);
         if (headline != null && headline.items != null)
         {
           for (final Headline.HeadlineContent headlineContent : headline.items)

@@ -65,7 +65,7 @@ public class PBLVServicesTest
       throws Exception
   {
     final Taxonomy home = services.getTaxonomy(false, false, PBLVServices.HOME_TAXONOMY);
-    final Headline onTop = services.getHeadline(false, false, home.findTaxonomyByType(Headline.HeadlineType.mise_en_avant).id);
+    final Headline onTop = services.getHeadline(false, false, home.findHeadlineByType(Headline.HeadlineType.mise_en_avant).id);
     assertEquals(101, onTop.id);
     assertEquals(1001, onTop.items.get(1).content.id);
 

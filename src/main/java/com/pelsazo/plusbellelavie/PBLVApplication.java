@@ -363,7 +363,7 @@ public final class PBLVApplication
     }
 
     // We initialize the rating manager instance
-    RatingManager.getInstance(this.getApplicationContext()).isActiveUser();
+    RatingManager.getInstance(this.getApplicationContext()).updateUserActivity();
 
     // We configure the Adjust SDK
     AdjustConfig config = new AdjustConfig(this, BuildConfig.ADJUST_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION);

@@ -90,7 +90,7 @@ public class MainActivityExtrasTest
     final Field instance = RatingManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
-    RatingManager.getInstance(activity).isActiveUser();
+    RatingManager.getInstance(activity).updateUserActivity();
 
     activity.onActivityResult(5000, 0, null);
     rate(4).findViewById(R.id.storeAccessButton).performClick();

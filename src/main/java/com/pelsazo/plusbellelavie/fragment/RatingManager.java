@@ -69,8 +69,8 @@ public final class RatingManager
   {
     // All four conditions must hold. && short-circuits, so isSameVersion (which writes) only runs
     // once the three other checks pass, that is when the popup is shown. isUserActive stays false
-    // until isActiveUser has run in this process. On success the display time is stored.
-    if (isLastDisplayOver2Month() && isUserActive && doesAppCrashFor14days() && !isSameVersion())
+    // until updateUserActivity has run in this process. On success the display time is stored.
+    if (isLastDisplayOver2Month() && isUserActive && isLastCrashOver14Days() && !isSameVersion())
     {
       PreferenceManager.getDefaultSharedPreferences(context)
           .edit()
@@ -81,39 +81,39 @@ public final class RatingManager
     return false;
   }
 
-  public void isActiveUser()
+  public void updateUserActivity()
   {
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-    // A day count since 2017-11-01, not a timestamp; for example 2017-11-11 gives 10.
-    final long aReferenceDateInTimestamp = Days.daysBetween(new DateTime(2017, 11, 1, 0, 0), new DateTime(TimeKeeper.getInstance().getNow().getTime())).getDays();
+    // A day count since 2017-11-01; for example 2017-11-11 gives 10.
+    final long today = Days.daysBetween(new DateTime(2017, 11, 1, 0, 0), new DateTime(TimeKeeper.getInstance().getNow().getTime())).getDays();
 
     // Entries older than today minus 7 are dropped, so the window spans eight days including
     // today.
-    final long timestampBefore7Days = aReferenceDateInTimestamp - 7;
+    final long sevenDaysBefore = today - 7;
 
-    final Set<String> listTimeStamp = new HashSet<>(sharedPreferences.getStringSet(LIST_DATES_TO_STRING_PREFERENCE_KEY, new HashSet<>()));
+    final Set<String> openingDays = new HashSet<>(sharedPreferences.getStringSet(LIST_DATES_TO_STRING_PREFERENCE_KEY, new HashSet<>()));
 
-    final Iterator<String> iterator = listTimeStamp.iterator();
+    final Iterator<String> iterator = openingDays.iterator();
     while (iterator.hasNext())
     {
-      final String i = iterator.next();
+      final String openingDay = iterator.next();
       // A non-numeric entry throws NumberFormatException.
-      final long val2 = Long.valueOf(i);
-      if (val2 < timestampBefore7Days)
+      final long day = Long.valueOf(openingDay);
+      if (day < sevenDaysBefore)
       {
         iterator.remove();
       }
     }
 
     // The set ignores duplicates, so several openings on the same day count once.
-    listTimeStamp.add(String.valueOf(aReferenceDateInTimestamp));
+    openingDays.add(String.valueOf(today));
 
     sharedPreferences.edit().remove(LIST_DATES_TO_STRING_PREFERENCE_KEY).apply();
-    sharedPreferences.edit().putStringSet(LIST_DATES_TO_STRING_PREFERENCE_KEY, listTimeStamp).apply();
+    sharedPreferences.edit().putStringSet(LIST_DATES_TO_STRING_PREFERENCE_KEY, openingDays).apply();
 
     // Active means opened on at least 4 distinct days in the window.
-    isUserActive = (listTimeStamp.size() >= 4);
+    isUserActive = (openingDays.size() >= 4);
   }
 
   private boolean isLastDisplayOver2Month()
@@ -129,14 +129,14 @@ public final class RatingManager
   private boolean isSameVersion()
   {
     // The current version code is fixed at 32 here.
-    final long versionCodeEnCours = 32;
+    final long currentVersionCode = 32;
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     final long versionCode = sharedPreferences.getLong(VERSION_CODE_PREFERENCE_KEY, 0);
     // A stored 0, a version never asked, counts as another version. A differing code is
     // overwritten with 32 and reports false once; later calls see 32 and report true.
-    if (versionCode != versionCodeEnCours)
+    if (versionCode != currentVersionCode)
     {
-      PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(VERSION_CODE_PREFERENCE_KEY, versionCodeEnCours).apply();
+      PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(VERSION_CODE_PREFERENCE_KEY, currentVersionCode).apply();
       return false;
     }
     return true;
@@ -154,7 +154,7 @@ public final class RatingManager
     return false;
   }
 
-  private boolean doesAppCrashFor14days()
+  private boolean isLastCrashOver14Days()
   {
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 

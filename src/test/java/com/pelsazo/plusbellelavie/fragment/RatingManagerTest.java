@@ -50,7 +50,7 @@ public class RatingManagerTest
   public void anActiveUserOfAnOlderVersionLastAskedMonthsAgoIsAskedOnce()
   {
     eligible().apply();
-    ratingManager.isActiveUser();
+    ratingManager.updateUserActivity();
     assertTrue(ratingManager.canDisplayPopup());
     assertFalse(ratingManager.canDisplayPopup());
   }
@@ -71,10 +71,10 @@ public class RatingManagerTest
   {
     // Nothing stored but the opening days: 2 other days of the last week, then 3
     preferences.edit().clear().putStringSet(RatingManager.LIST_DATES_TO_STRING_PREFERENCE_KEY, days(1, 2)).apply();
-    ratingManager.isActiveUser();
+    ratingManager.updateUserActivity();
     assertFalse(ratingManager.canDisplayPopup());
     preferences.edit().putStringSet(RatingManager.LIST_DATES_TO_STRING_PREFERENCE_KEY, days(1, 2, 3)).apply();
-    ratingManager.isActiveUser();
+    ratingManager.updateUserActivity();
     assertTrue(ratingManager.canDisplayPopup());
     assertFalse(ratingManager.canDisplayPopup());
   }
@@ -82,7 +82,7 @@ public class RatingManagerTest
   private void assertHidden(SharedPreferences.Editor editor)
   {
     editor.apply();
-    ratingManager.isActiveUser();
+    ratingManager.updateUserActivity();
     assertFalse(ratingManager.canDisplayPopup());
   }
 

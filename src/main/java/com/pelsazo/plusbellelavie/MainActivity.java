@@ -38,7 +38,7 @@ public final class MainActivity
     implements BottomNavigationView.OnNavigationItemSelectedListener, AppPublics.BroadcastListenerProvider
 {
 
-  public static final String LAST_USER_APP_OPENNING_TIMESTAMP = "lastUserAppOpenningTimestamp";
+  public static final String LAST_USER_APP_OPENING_TIMESTAMP = "lastUserAppOpenningTimestamp";
 
   private AppBarLayout appBarLayout;
 
@@ -90,23 +90,23 @@ public final class MainActivity
         }
         else if ("onLastVideoHeaderAction".equals(intent.getAction()))
         {
-          final Intent openningLastVideoIntent = new Intent(MainActivity.this, VideosCategoriesActivity.class);
-          openningLastVideoIntent.putExtra("pageTitleExtra", intent.getStringExtra("pageTitleExtra"));
-          openningLastVideoIntent.putExtra("videosCategoriesExtra", Content.ContentCategories.VideosLast);
-          startActivity(openningLastVideoIntent);
+          final Intent openingLastVideoIntent = new Intent(MainActivity.this, VideosCategoriesActivity.class);
+          openingLastVideoIntent.putExtra("pageTitleExtra", intent.getStringExtra("pageTitleExtra"));
+          openingLastVideoIntent.putExtra("videosCategoriesExtra", Content.ContentCategories.VideosLast);
+          startActivity(openingLastVideoIntent);
         }
         else if ("onCategoryVideoHeaderAction".equals(intent.getAction()))
         {
-          final Intent openningCategoryVideoIntent = new Intent(MainActivity.this, VideosCategoriesActivity.class);
-          openningCategoryVideoIntent.putExtra("pageTitleExtra", intent.getStringExtra("pageTitleExtra"));
-          openningCategoryVideoIntent.putExtra("urlExtra", intent.getStringExtra("urlExtra"));
-          openningCategoryVideoIntent.putExtra("videosCategoriesExtra", Content.ContentCategories.VideosCategories);
-          startActivity(openningCategoryVideoIntent);
+          final Intent openingCategoryVideoIntent = new Intent(MainActivity.this, VideosCategoriesActivity.class);
+          openingCategoryVideoIntent.putExtra("pageTitleExtra", intent.getStringExtra("pageTitleExtra"));
+          openingCategoryVideoIntent.putExtra("urlExtra", intent.getStringExtra("urlExtra"));
+          openingCategoryVideoIntent.putExtra("videosCategoriesExtra", Content.ContentCategories.VideosCategories);
+          startActivity(openingCategoryVideoIntent);
         }
         else if ("onCategoryNewsAction".equals(intent.getAction()))
         {
-          final Intent openningCategoryNewsIntent = intent.getParcelableExtra("openningCategoryNewsIntentExtra");
-          startActivityForResult(openningCategoryNewsIntent, 5000);
+          final Intent openingCategoryNewsIntent = intent.getParcelableExtra("openningCategoryNewsIntentExtra");
+          startActivityForResult(openingCategoryNewsIntent, 5000);
         }
       }
     };

@@ -108,7 +108,7 @@ public final class PBLVApplication
   }
 
   /**
-   * Image download instructions backed by the IMAGES_IMAGES_PERSISTENCE_INSTANCE cache. Both bind
+   * Image download instructions backed by the IMAGES_PERSISTENCE_INSTANCE cache. Both bind
    * callbacks cast the async view to ImageView without checking, so only ImageViews may be passed.
    */
   public final static class CacheInstructions
@@ -168,7 +168,7 @@ public final class PBLVApplication
     public InputStream getInputStream(String url, Object cookie, String inputStreamFingerprint, BasisDownloadInstructions.InputStreamDownloadInstructor inputStreamDownloadInstructor) throws IOException
     {
       // A cache miss yields null instead of a stream.
-      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_IMAGES_PERSISTENCE_INSTANCE).extractInputStream(inputStreamFingerprint);
+      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_PERSISTENCE_INSTANCE).extractInputStream(inputStreamFingerprint);
       return inputAtom == null ? null : inputAtom.inputStream;
     }
 
@@ -178,7 +178,7 @@ public final class PBLVApplication
       // Stores the downloaded stream under its fingerprint, stamped with the current date, and
       // returns the stream of the atom handed back by persistence rather than the input. Returns
       // null when persistence returns no atom.
-      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_IMAGES_PERSISTENCE_INSTANCE).flushInputStream(inputStreamFingerprint, new Business.InputAtom(new Date(), inputStream));
+      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_PERSISTENCE_INSTANCE).flushInputStream(inputStreamFingerprint, new Business.InputAtom(new Date(), inputStream));
       return inputAtom == null ? null : inputAtom.inputStream;
     }
 
@@ -250,7 +250,7 @@ public final class PBLVApplication
   /**
    * Defines the used persistence identifier.
    */
-  public final static int IMAGES_IMAGES_PERSISTENCE_INSTANCE = 1;
+  public final static int IMAGES_PERSISTENCE_INSTANCE = 1;
 
   /**
    * Associates to the cache of user's information.

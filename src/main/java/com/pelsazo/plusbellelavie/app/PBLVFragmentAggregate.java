@@ -83,7 +83,7 @@ public final class PBLVFragmentAggregate
       spoilerAlertDialog.setOnSpoilerUserChoice(new SpoilerAlertDialog.OnSpoilerUserChoice()
       {
         @Override
-        public void onDimiss()
+        public void onDismiss()
         {
           SpoilerPreferences.doNotDisplaySpoilerAlert(activity);
         }
@@ -121,7 +121,7 @@ public final class PBLVFragmentAggregate
     return getApplication().getAnalyticsSender();
   }
 
-  public ConnectivityListener getConnectivtyListener()
+  public ConnectivityListener getConnectivityListener()
   {
     return getApplication().getConnectivityListener();
   }

@@ -71,7 +71,7 @@ public class HomeFragment
 
   public static final String ON_CATEGORY_VIDEO_HEADER_ACTION = "onCategoryVideoHeaderAction";
 
-  public static final String OPENNING_CATEGORY_NEWS_INTENT_EXTRA = "openningCategoryNewsIntentExtra";
+  public static final String OPENING_CATEGORY_NEWS_INTENT_EXTRA = "openningCategoryNewsIntentExtra";
 
   /**
    * Used as the maximum size of the outer pool.
@@ -486,7 +486,7 @@ public class HomeFragment
     // case.
     if (wrappers.isEmpty() == true)
     {
-      if (getAggregate().getConnectivtyListener().hasConnectivity() == true)
+      if (getAggregate().getConnectivityListener().hasConnectivity() == true)
       {
         throw new BusinessObjectUnavailableException("Cannot retrieve items for the home screen");
       }

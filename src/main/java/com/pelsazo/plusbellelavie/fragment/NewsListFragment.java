@@ -142,7 +142,7 @@ public final class NewsListFragment
     // an UnknownHostException so the two cases can be told apart.
     if (wrappers.isEmpty() == true)
     {
-      if (getAggregate().getConnectivtyListener().hasConnectivity() == true)
+      if (getAggregate().getConnectivityListener().hasConnectivity() == true)
       {
         throw new LifeCycle.BusinessObjectUnavailableException("Cannot retrieve items for the news screen");
       }

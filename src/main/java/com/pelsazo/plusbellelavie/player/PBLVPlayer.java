@@ -166,7 +166,7 @@ public final class PBLVPlayer
         }
         else if ("fr.telrobex.player.ACTION_PLAYER_ON_ERROR".equals(intent.getAction()))
         {
-          final JSONObject crashletycsLogs = new JSONObject();
+          final JSONObject crashlyticsLogs = new JSONObject();
           // Falls back to -1 when the intent carries no error code.
           final int playerOnErrorCode = intent.getIntExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_CODE", -1);
           final String playerOnErrorDetails = intent.getStringExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_DETAILS");
@@ -179,13 +179,13 @@ public final class PBLVPlayer
           try
           {
             final String videoId = ((FtvVideoId) intent.getSerializableExtra("fr.telrobex.player.EXTRA_FTV_VIDEO")).value;
-            crashletycsLogs.put(EXTRA_PROGRAM, videoId);
-            crashletycsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_CODE", playerOnErrorCode);
-            crashletycsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_MESSAGE", playerOnErrorMessage);
-            crashletycsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_DETAILS", playerOnErrorDetails);
-            crashletycsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_STACKTRACE", intent.getStringExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_STACKTRACE"));
+            crashlyticsLogs.put(EXTRA_PROGRAM, videoId);
+            crashlyticsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_CODE", playerOnErrorCode);
+            crashlyticsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_MESSAGE", playerOnErrorMessage);
+            crashlyticsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_DETAILS", playerOnErrorDetails);
+            crashlyticsLogs.put("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_STACKTRACE", intent.getStringExtra("fr.telrobex.player.EXTRA_PLAYER_ON_ERROR_STACKTRACE"));
             final FtvPlayerException playerException = new FtvPlayerException();
-            playerException.addExtraDetails(crashletycsLogs.toString());
+            playerException.addExtraDetails(crashlyticsLogs.toString());
             if (log.isWarnEnabled())
             {
               log.warn("An error occured while playing the video with id '" + videoId + "'", playerException);
@@ -318,10 +318,10 @@ public final class PBLVPlayer
    * Hides the toolbar first, then passes the argument unchanged, so true requests fullscreen and
    * false leaves it.
    */
-  public void turnOffFullScreenMode(boolean fullnScreenMode)
+  public void turnOffFullScreenMode(boolean fullScreenMode)
   {
     setToolbarVisibility(View.GONE);
-    goFullscreenMode(fullnScreenMode);
+    goFullscreenMode(fullScreenMode);
   }
 
   @Override

@@ -58,7 +58,7 @@ public final class SpoilerAlertDialog
   public interface OnSpoilerUserChoice
   {
 
-    void onDimiss();
+    void onDismiss();
   }
 
   @Override
@@ -73,12 +73,12 @@ public final class SpoilerAlertDialog
     {
       // The listener must be set before the user can tap do-not-display or close; the action
       // button does not notify it.
-      onSpoilerUserChoice.onDimiss();
+      onSpoilerUserChoice.onDismiss();
       dismiss();
     }
     else if (view == close)
     {
-      onSpoilerUserChoice.onDimiss();
+      onSpoilerUserChoice.onDismiss();
       dismiss();
     }
   }

@@ -52,7 +52,7 @@ public final class SpoilerConfirmationAlertDialog extends AlertDialog implements
 		dismiss();
 	}
 
-	public void setonClickListener(View.OnClickListener onClickListener)
+	public void setOnClickListener(View.OnClickListener onClickListener)
 	{
 		this.onClickListener = onClickListener;
 	}

@@ -130,7 +130,7 @@ public abstract class ArticleWrappers
 				// origin, including null, hides the player view.
 				if (siOrigin != null && siOrigin == Content.ContentMedia.Media.SiOrigin.Dailymotion)
 				{
-					handleDaylimotionVideo(headerArticle.content);
+					handleDailymotionVideo(headerArticle.content);
 				}
 				else
 				{
@@ -151,7 +151,7 @@ public abstract class ArticleWrappers
 				}
 			}
 
-			private void handleDaylimotionVideo(final Content content)
+			private void handleDailymotionVideo(final Content content)
 			{
 				showPreview(content, true);
 				webPlayerView.setOnClickListener(new View.OnClickListener()

@@ -138,10 +138,10 @@ public abstract class VideoWrappers
             {
               // The action string is the broadcast action; receivers read the title and URL under
               // these extra keys, sent through the local broadcast manager.
-              final Intent openningCategoryNewsIntent = new Intent(businessObject.action);
-              openningCategoryNewsIntent.putExtra("pageTitleExtra", businessObject.title);
-              openningCategoryNewsIntent.putExtra("urlExtra", businessObject.url);
-              LocalBroadcastManager.getInstance(itemView.getContext()).sendBroadcast(openningCategoryNewsIntent);
+              final Intent headerActionIntent = new Intent(businessObject.action);
+              headerActionIntent.putExtra("pageTitleExtra", businessObject.title);
+              headerActionIntent.putExtra("urlExtra", businessObject.url);
+              LocalBroadcastManager.getInstance(itemView.getContext()).sendBroadcast(headerActionIntent);
             }
           });
         }

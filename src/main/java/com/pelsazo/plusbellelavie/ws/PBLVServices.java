@@ -72,7 +72,7 @@ public final class PBLVServices
    * One hour: 1 × 60 × 60 × 1000 = 3,600,000 ms. Every cached response fetched below uses this
    * retention.
    */
-  private static final long DEFAULT_RENTENTION_IN_MILLISECONDS = 1 * 60 * 60 * 1000;
+  private static final long DEFAULT_RETENTION_IN_MILLISECONDS = 1 * 60 * 60 * 1000;
 
   /**
    * Volatile so that the double-checked locking in getInstance hands other threads a fully
@@ -420,7 +420,7 @@ public final class PBLVServices
   {
     // Synchronized on the singleton, so searches run one at a time. The cacheFirst flag is always
     // false here, and each call builds a new SearchParameter.
-    return videoSearchStreamParser.backed.getRetentionValue(false, DEFAULT_RENTENTION_IN_MILLISECONDS, null, new SearchParameter(search, isForVideo));
+    return videoSearchStreamParser.backed.getRetentionValue(false, DEFAULT_RETENTION_IN_MILLISECONDS, null, new SearchParameter(search, isForVideo));
   }
 
   public Taxonomy getTaxonomy(boolean onlyFromCache, boolean cacheFirst, String taxonomyPath)
@@ -434,7 +434,7 @@ public final class PBLVServices
     {
       return taxonomyStreamParser.backed.getOnlyFromCacheValue(false, null, taxonomyPath);
     }
-    return taxonomyStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, taxonomyPath);
+    return taxonomyStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RETENTION_IN_MILLISECONDS, null, taxonomyPath);
   }
 
   public Headline getHeadline(boolean onlyFromCache, boolean cacheFirst, int headlineId)
@@ -448,7 +448,7 @@ public final class PBLVServices
     {
       return headlineStreamParser.backed.getOnlyFromCacheValue(false, null, headlineId);
     }
-    return headlineStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, headlineId);
+    return headlineStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RETENTION_IN_MILLISECONDS, null, headlineId);
   }
   
   public Content getContent(int contentId)
@@ -459,7 +459,7 @@ public final class PBLVServices
       log.debug("Retrieving the content with id '" + contentId + "'");
     }
     // Always asks for the cache first. The int id becomes the string key, e.g. 42 becomes "42".
-    return contentStreamParser.backed.getRetentionValue(true, DEFAULT_RENTENTION_IN_MILLISECONDS, null, String.valueOf(contentId));
+    return contentStreamParser.backed.getRetentionValue(true, DEFAULT_RETENTION_IN_MILLISECONDS, null, String.valueOf(contentId));
   }
 
   public Contents getTaxonomyContent(boolean onlyFromCache, boolean cacheFirst, String taxonomy, String filter, int size, int page)
@@ -484,7 +484,7 @@ public final class PBLVServices
     {
       return taxonomyContent.backed.getOnlyFromCacheValue(false, null, parameters);
     }
-    return taxonomyContent.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, parameters);
+    return taxonomyContent.backed.getRetentionValue(cacheFirst, DEFAULT_RETENTION_IN_MILLISECONDS, null, parameters);
   }
 
   public Contents getTags(boolean onlyFromCache, boolean cacheFirst)
@@ -499,7 +499,7 @@ public final class PBLVServices
       return tagsStreamParser.backed.getOnlyFromCacheValue(false, null);
     }
     // The tags value has no key, so null is passed.
-    return tagsStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RENTENTION_IN_MILLISECONDS, null, null);
+    return tagsStreamParser.backed.getRetentionValue(cacheFirst, DEFAULT_RETENTION_IN_MILLISECONDS, null, null);
   }
 
   public void updateTimeKeeper(Map<String, List<String>> headerFields)

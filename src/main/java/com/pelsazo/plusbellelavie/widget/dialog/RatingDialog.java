@@ -69,6 +69,6 @@ public class RatingDialog extends AbstractDialog
 
 	public interface OnSpoilerUserChoice
 	{
-		void onDimiss();
+		void onDismiss();
 	}
 }

@@ -100,11 +100,11 @@ public final class PBLVFragmentAggregate
     PBLVActivity toolbarActivity = ((PBLVActivity) activity);
     if (toolbarActivity.getToolbar() != null && getFragmentAnnotation() != null)
     {
-      int townHall = getFragmentAnnotation().fragmentTitleIdentifier();
+      int titleIdentifier = getFragmentAnnotation().fragmentTitleIdentifier();
       // A title id of 0 or less means no title, and the toolbar title is left unchanged.
-      if (townHall > 0)
+      if (titleIdentifier > 0)
       {
-        updateTitle(toolbarActivity, activity.getString(townHall));
+        updateTitle(toolbarActivity, activity.getString(titleIdentifier));
       }
     }
   }

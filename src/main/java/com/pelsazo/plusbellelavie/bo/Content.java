@@ -448,10 +448,10 @@ public final class Content implements Serializable, Comparable<Content>
    */
   public String getFormatedDate()
   {
-    final DateTime lastPublicationDate = getDate();
-    if (lastPublicationDate != null)
+    final DateTime date = getDate();
+    if (date != null)
     {
-      return dateTimeFormatter.print(lastPublicationDate);
+      return dateTimeFormatter.print(date);
     }
     return null;
   }

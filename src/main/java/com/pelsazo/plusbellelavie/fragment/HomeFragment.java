@@ -93,8 +93,8 @@ public class HomeFragment
     wrappers.clear();
     final List<Future<?>> futures = new ArrayList<Future<?>>();
     final AtomicReference<Headline> topVideosOfTheHome = new AtomicReference<Headline>();
-    final AtomicReference<Contents> allNews = new AtomicReference<Contents>();
-    final AtomicReference<Contents> featuredNews = new AtomicReference<Contents>();
+    final AtomicReference<Contents> newsArticles = new AtomicReference<Contents>();
+    final AtomicReference<Contents> newsVideos = new AtomicReference<Contents>();
     final AtomicReference<Headline> allPunchlines = new AtomicReference<Headline>();
     final AtomicReference<Contents> lastVideos = new AtomicReference<Contents>();
     final AtomicReference<SortedMap<Content, Contents>> allLastCategoryVideos = new AtomicReference<SortedMap<Content, Contents>>();
@@ -184,7 +184,7 @@ public class HomeFragment
             {
               // Fetches 3 items typed "article", starting at offset 0.
               final Contents news = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "article", 3, 0);
-              allNews.set(news);
+              newsArticles.set(news);
             }
           }));
           futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
@@ -202,7 +202,7 @@ public class HomeFragment
             {
               // Fetches 3 items of the same taxonomy typed "video", also from offset 0.
               final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 3, 0);
-              featuredNews.set(videos);
+              newsVideos.set(videos);
             }
           }));
           // Shutting down after both submissions lets this inner pool's threads end once its two
@@ -402,13 +402,13 @@ public class HomeFragment
     // The "article" query and the "video" query each return at most 3 items. Their union is merged
     // here before the top three are kept.
     final List<Content> featuredContents = new ArrayList<Content>();
-    if (allNews.get() != null && allNews.get().result != null && allNews.get().result.isEmpty() == false)
+    if (newsArticles.get() != null && newsArticles.get().result != null && newsArticles.get().result.isEmpty() == false)
     {
-      featuredContents.addAll(allNews.get().result);
+      featuredContents.addAll(newsArticles.get().result);
     }
-    if (featuredNews.get() != null && featuredNews.get().result != null && featuredNews.get().result.isEmpty() == false)
+    if (newsVideos.get() != null && newsVideos.get().result != null && newsVideos.get().result.isEmpty() == false)
     {
-      featuredContents.addAll(featuredNews.get().result);
+      featuredContents.addAll(newsVideos.get().result);
     }
     if (featuredContents.isEmpty() == false)
     {

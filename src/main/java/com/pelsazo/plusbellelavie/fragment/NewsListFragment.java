@@ -47,12 +47,12 @@ public final class NewsListFragment
     final AtomicReference<Contents> videosContents = new AtomicReference<Contents>();
     final AtomicReference<Contents> newsContents = new AtomicReference<Contents>();
 
-    final List<Future<?>> errors = new ArrayList<Future<?>>();
+    final List<Future<?>> futures = new ArrayList<Future<?>>();
     // A fixed pool of two threads starts both calls in parallel. It is local to this method and
     // shut down below, so each retrieval uses its own pool.
     final SmartCommands.SmartThreadPoolExecutor threadPool = new SmartCommands.SmartThreadPoolExecutor(NUMBER_OF_WEB_SERVICES_TO_CALL, NUMBER_OF_WEB_SERVICES_TO_CALL, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), Executors.defaultThreadFactory());
 
-    errors.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
+    futures.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
     {
 
       @Override
@@ -73,7 +73,7 @@ public final class NewsListFragment
       }
     }));
 
-    errors.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
+    futures.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
     {
 
       @Override
@@ -96,7 +96,7 @@ public final class NewsListFragment
     // each future, so merging starts only after both calls have ended.
     threadPool.shutdown();
     // We wait for the thread execution to finish
-    for (Future<?> future : errors)
+    for (Future<?> future : futures)
     {
       try
       {

@@ -129,14 +129,14 @@ public final class SearchFragment
   {
     // Cleared first so results replace the previous query's rather than being appended.
     wrappers.clear();
-    final List<Future<?>> errors = new ArrayList<Future<?>>();
+    final List<Future<?>> futures = new ArrayList<Future<?>>();
     final AtomicReference<Contents> videosContent = new AtomicReference<Contents>();
     final AtomicReference<Contents> articlesContent = new AtomicReference<Contents>();
     // A fresh two-thread pool per query runs both searches in parallel; it is shut down once both
     // are submitted.
     final SmartCommands.SmartThreadPoolExecutor threadPool = new SmartCommands.SmartThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), Executors.defaultThreadFactory());
     final String query = search.getText().toString();
-    errors.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
+    futures.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
     {
 
       @Override
@@ -156,7 +156,7 @@ public final class SearchFragment
         return null;
       }
     }));
-    errors.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
+    futures.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
     {
 
       @Override
@@ -179,7 +179,7 @@ public final class SearchFragment
     // Both futures are awaited, so the sections are built from finished calls only.
     threadPool.shutdown();
     // We wait for the thread execution to finish
-    for (Future<?> future : errors)
+    for (Future<?> future : futures)
     {
       try
       {

@@ -50,7 +50,7 @@ public final class SettingsFragment
   }
 
   @Override
-  public void onCreatePreferences(Bundle bundle, String s)
+  public void onCreatePreferences(Bundle bundle, String rootKey)
   {
     // Must run before the findPreference calls below, which look up keys declared in this
     // resource.

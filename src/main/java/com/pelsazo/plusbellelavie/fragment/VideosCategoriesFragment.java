@@ -163,9 +163,9 @@ public final class VideosCategoriesFragment
 
         if (contentsPBLV != null && contentsPBLV.result != null)
         {
-          for (final Content zeContent : contentsPBLV.result)
+          for (final Content content : contentsPBLV.result)
           {
-            wrappers.add(new VideoWrappers.SmallVideoWrappers(new SpoilerWrapper.ContentSpoilerItem(false, zeContent, colorSet, contentCategories),
+            wrappers.add(new VideoWrappers.SmallVideoWrappers(new SpoilerWrapper.ContentSpoilerItem(false, content, colorSet, contentCategories),
                 VideoWrappers.SmallVideoWrappers.SmallVideoWrappersLayout.Default));
           }
           // "Load more" is added only while cursor.last is above the current page and fewer

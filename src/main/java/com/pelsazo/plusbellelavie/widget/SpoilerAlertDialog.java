@@ -92,9 +92,9 @@ public final class SpoilerAlertDialog
   {
     // Dims what lies behind at 0.8 and makes the window background transparent so only the
     // layout's own background shows.
-    final WindowManager.LayoutParams wlmp = getWindow().getAttributes();
-    wlmp.dimAmount = 0.8f;
-    getWindow().setAttributes(wlmp);
+    final WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+    windowParams.dimAmount = 0.8f;
+    getWindow().setAttributes(windowParams);
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     show();
   }

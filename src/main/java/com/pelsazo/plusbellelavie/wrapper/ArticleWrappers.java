@@ -166,12 +166,12 @@ public abstract class ArticleWrappers
 				unavailableVideoOverlay.setVisibility(View.GONE);
 			}
 
-			private void showPreview(Content headerArticle, boolean requiresPlayerView)
+			private void showPreview(Content content, boolean requiresPlayerView)
 			{
 				// The vignette path is relative and is prefixed with the site host. The context
 				// must be a Smarted, or the cast throws.
 				BitmapDownloader.getInstance()
-					.get(preview, BuildConfig.IMAGES_BASE_URL + headerArticle.getVignetteImage(), null, ((Smarted<?>) context).getHandler(),
+					.get(preview, BuildConfig.IMAGES_BASE_URL + content.getVignetteImage(), null, ((Smarted<?>) context).getHandler(),
 						PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
 				preview.setVisibility(View.VISIBLE);
 				webPlayerView.setVisibility(requiresPlayerView ? View.VISIBLE : View.GONE);

@@ -350,7 +350,7 @@ public final class PBLVServices
 
   };
 
-  private final BackedWSUriStreamParser.BackedUriStreamedMap<Contents, SearchParameter, WebServiceClient.CallException, Persistence.PersistenceException> videoSearchStreamParser = new BackedWSUriStreamParser.BackedUriStreamedMap<Contents, SearchParameter, WebServiceClient.CallException, Persistence.PersistenceException>(Persistence.getInstance(0), this)
+  private final BackedWSUriStreamParser.BackedUriStreamedMap<Contents, SearchParameter, WebServiceClient.CallException, Persistence.PersistenceException> searchStreamParser = new BackedWSUriStreamParser.BackedUriStreamedMap<Contents, SearchParameter, WebServiceClient.CallException, Persistence.PersistenceException>(Persistence.getInstance(0), this)
   {
 
     public WSUriStreamParser.KeysAggregator<PBLVServices.SearchParameter> computeUri(SearchParameter key)
@@ -420,7 +420,7 @@ public final class PBLVServices
   {
     // Synchronized on the singleton, so searches run one at a time. The cacheFirst flag is always
     // false here, and each call builds a new SearchParameter.
-    return videoSearchStreamParser.backed.getRetentionValue(false, DEFAULT_RETENTION_IN_MILLISECONDS, null, new SearchParameter(search, isForVideo));
+    return searchStreamParser.backed.getRetentionValue(false, DEFAULT_RETENTION_IN_MILLISECONDS, null, new SearchParameter(search, isForVideo));
   }
 
   public Taxonomy getTaxonomy(boolean onlyFromCache, boolean cacheFirst, String taxonomyPath)

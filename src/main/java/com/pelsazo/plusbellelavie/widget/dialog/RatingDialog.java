@@ -44,8 +44,8 @@ public class RatingDialog extends AbstractDialog
 				// more, such as 4.0 or 4.5, goes to the store; below 4 goes to contact.
 				if (ratingBar.getRating() >= 4)
 				{
-					final StoreDialog ratingDialog = new StoreDialog(getContext());
-					ratingDialog.showDialog();
+					final StoreDialog storeDialog = new StoreDialog(getContext());
+					storeDialog.showDialog();
 					// The next dialog is shown before this one is dismissed; each is a separate
 					// window.
 					RatingDialog.this.dismiss();

@@ -118,11 +118,10 @@ public class HomeFragment
 
     if (callOnTopVideos() == true)
     {
-      final Context manager = getContext();
       // A failure is only reported, never rethrown. The matching AtomicReference then stays null
       // and its section is skipped when the list is built, so one failed call does not hide the
       // others.
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -149,8 +148,7 @@ public class HomeFragment
 
     if (callNews() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -228,8 +226,7 @@ public class HomeFragment
 
     if (callPunchline() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -255,8 +252,7 @@ public class HomeFragment
 
     if (callVideoCategory() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -346,8 +342,7 @@ public class HomeFragment
 
     if (callLastVideo() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -492,7 +487,7 @@ public class HomeFragment
       }
       else
       {
-        throw new BusinessObjectUnavailableException(new UnknownHostException((String) null));
+        throw new BusinessObjectUnavailableException(new UnknownHostException(null));
       }
     }
   }

@@ -63,7 +63,7 @@ public final class SpoilerConfirmationAlertDialog extends AlertDialog implements
 		// 0.80 dims the screen behind strongly; the transparent window background lets the
 		// layout's own background show.
 		windowParams.dimAmount = 0.80f;
-		getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+		getWindow().setAttributes(windowParams);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		show();
 	}

@@ -134,7 +134,7 @@ public abstract class NewsListWrappers
         }
         if (!TextUtils.isEmpty(businessObject.content.headlineTitle))
         {
-          this.subtitle.setText("" + businessObject.content.headlineTitle);
+          this.subtitle.setText(businessObject.content.headlineTitle);
         }
         else
         {

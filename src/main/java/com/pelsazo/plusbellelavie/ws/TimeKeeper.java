@@ -141,8 +141,7 @@ public final class TimeKeeper
     // Returns the cached date plus the boot-clock time since it was cached. For example, a cached
     // 12:00:00 with a 12,000 ms gap gives 12:00:12. A wall-clock change only shows up at the next
     // refresh.
-    final Date adjustedNow = new Date(cachedNow.getValue().getTime() + cachedNow.getGapInMilliseconds());
-    return adjustedNow;
+    return new Date(cachedNow.getValue().getTime() + cachedNow.getGapInMilliseconds());
   }
 
   /**

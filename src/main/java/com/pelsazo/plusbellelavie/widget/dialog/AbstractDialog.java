@@ -57,7 +57,7 @@ public abstract class AbstractDialog extends AlertDialog
 	{
 		final WindowManager.LayoutParams windowParams = getWindow().getAttributes();
 		windowParams.dimAmount = 0.80f;
-		getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+		getWindow().setAttributes(windowParams);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		show();
 	}

@@ -19,6 +19,8 @@ import com.smartnsoft.droid4me.support.v4.app.SmartFragment;
 import com.pelsazo.plusbellelavie.app.PBLVActivityAggregate;
 import com.pelsazo.plusbellelavie.bo.Content;
 import com.pelsazo.plusbellelavie.fragment.ArticleFragment;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
+import com.pelsazo.plusbellelavie.fragment.BasePlayerFragment;
 import com.pelsazo.plusbellelavie.fragment.VideoFragment;
 import com.pelsazo.plusbellelavie.ws.PBLVServices;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
@@ -57,9 +59,9 @@ public final class ArticleActivity
       throws LifeCycle.BusinessObjectUnavailableException
   {
     super.onRetrieveBusinessObjects();
-    if (getIntent() != null && getIntent().hasExtra("contentIdExtra") == true)
+    if (getIntent() != null && getIntent().hasExtra(BaseArticleFragment.CONTENT_ID_EXTRA) == true)
     {
-      contentId = getIntent().getIntExtra("contentIdExtra", 0);
+      contentId = getIntent().getIntExtra(BaseArticleFragment.CONTENT_ID_EXTRA, 0);
       if (contentId != 0)
       {
         try
@@ -130,9 +132,9 @@ public final class ArticleActivity
   private void replaceFragment(Class<? extends SmartFragment<?>> fragmentClass)
   {
     final Bundle extras = new Bundle();
-    extras.putInt("contentIdExtra", contentId);
-    extras.putSerializable("basePlayerFragmentContentTypeExtra", this.content.contentType);
-    extras.putInt("screenTitleExtra", content.contentClass == Content.ContentClass.article ? R.string.news : R.string.videos);
+    extras.putInt(BaseArticleFragment.CONTENT_ID_EXTRA, contentId);
+    extras.putSerializable(BasePlayerFragment.BASEPLAYER_FRAGMENT_CONTENT_TYPE_EXTRA, this.content.contentType);
+    extras.putInt(BaseArticleFragment.SCREEN_TITLE_EXTRA, content.contentClass == Content.ContentClass.article ? R.string.news : R.string.videos);
     getAggregate().replaceFragment(fragmentClass, null, extras);
   }
 

@@ -11,6 +11,8 @@ import com.smartnsoft.droid4me.cache.Values;
 import com.smartnsoft.droid4me.support.v7.app.SmartAppCompatActivity;
 import com.pelsazo.plusbellelavie.app.PBLVActivityAggregate;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
+import com.pelsazo.plusbellelavie.fragment.VideosCategoriesFragment;
 import com.pelsazo.plusbellelavie.ws.PBLVServices;
 
 /**
@@ -239,9 +241,9 @@ public final class DeeplinkDispatcherActivity
               break;
             }
           }
-          bundle.putSerializable("videosCategoriesExtra", Content.ContentCategories.VideosCategories);
-          bundle.putString("pageTitleExtra", pageName);
-          bundle.putString("urlExtra", pageUrl);
+          bundle.putSerializable(VideosCategoriesFragment.VIDEOS_CATEGORIES_EXTRA, Content.ContentCategories.VideosCategories);
+          bundle.putString(VideosCategoriesFragment.PAGE_TITLE_EXTRA, pageName);
+          bundle.putString(VideosCategoriesFragment.URL_EXTRA, pageUrl);
         }
         catch (Values.CacheException ex)
         {
@@ -260,7 +262,7 @@ public final class DeeplinkDispatcherActivity
 
         try
         {
-          bundle.putInt("contentIdExtra", Integer.valueOf(uri.getLastPathSegment()));
+          bundle.putInt(BaseArticleFragment.CONTENT_ID_EXTRA, Integer.valueOf(uri.getLastPathSegment()));
         }
         catch (Exception exception)
         {
@@ -268,7 +270,7 @@ public final class DeeplinkDispatcherActivity
 
           try
           {
-            bundle.putInt("contentIdExtra", Integer.valueOf(uri.getLastPathSegment().split("-")[0]));
+            bundle.putInt(BaseArticleFragment.CONTENT_ID_EXTRA, Integer.valueOf(uri.getLastPathSegment().split("-")[0]));
           }
           catch (Exception otherException)
           {

@@ -19,6 +19,7 @@ import com.pelsazo.plusbellelavie.fragment.NewsListFragment;
 import com.pelsazo.plusbellelavie.fragment.PBLVFragment;
 import com.pelsazo.plusbellelavie.fragment.RatingManager;
 import com.pelsazo.plusbellelavie.fragment.VideoListFragment;
+import com.pelsazo.plusbellelavie.fragment.VideosCategoriesFragment;
 import com.pelsazo.plusbellelavie.widget.BottomNavigationViewHelper;
 import com.pelsazo.plusbellelavie.widget.dialog.RatingDialog;
 
@@ -69,43 +70,43 @@ public final class MainActivity
       public IntentFilter getIntentFilter()
       {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("onTopVideosHeaderAction");
-        intentFilter.addAction("onNewsHeaderAction");
-        intentFilter.addAction("onLastVideoHeaderAction");
-        intentFilter.addAction("onCategoryVideoHeaderAction");
-        intentFilter.addAction("onCategoryNewsAction");
+        intentFilter.addAction(HomeFragment.ON_TOP_VIDEOS_HEADER_ACTION);
+        intentFilter.addAction(HomeFragment.ON_NEWS_HEADER_ACTION);
+        intentFilter.addAction(HomeFragment.ON_LAST_VIDEO_HEADER_ACTION);
+        intentFilter.addAction(HomeFragment.ON_CATEGORY_VIDEO_HEADER_ACTION);
+        intentFilter.addAction(HomeFragment.ON_CATEGORY_NEWS_ACTION);
         return intentFilter;
       }
 
       @Override
       public void onReceive(Intent intent)
       {
-        if ("onTopVideosHeaderAction".equals(intent.getAction()))
+        if (HomeFragment.ON_TOP_VIDEOS_HEADER_ACTION.equals(intent.getAction()))
         {
           checkCurrentFragmentAndReplaceAndUpdateBottomNavigationView(VideoListFragment.class, R.id.menu_videos);
         }
-        else if ("onNewsHeaderAction".equals(intent.getAction()))
+        else if (HomeFragment.ON_NEWS_HEADER_ACTION.equals(intent.getAction()))
         {
           checkCurrentFragmentAndReplaceAndUpdateBottomNavigationView(NewsListFragment.class, R.id.menu_news);
         }
-        else if ("onLastVideoHeaderAction".equals(intent.getAction()))
+        else if (HomeFragment.ON_LAST_VIDEO_HEADER_ACTION.equals(intent.getAction()))
         {
           final Intent openingLastVideoIntent = new Intent(MainActivity.this, VideosCategoriesActivity.class);
-          openingLastVideoIntent.putExtra("pageTitleExtra", intent.getStringExtra("pageTitleExtra"));
-          openingLastVideoIntent.putExtra("videosCategoriesExtra", Content.ContentCategories.VideosLast);
+          openingLastVideoIntent.putExtra(VideosCategoriesFragment.PAGE_TITLE_EXTRA, intent.getStringExtra(VideosCategoriesFragment.PAGE_TITLE_EXTRA));
+          openingLastVideoIntent.putExtra(VideosCategoriesFragment.VIDEOS_CATEGORIES_EXTRA, Content.ContentCategories.VideosLast);
           startActivity(openingLastVideoIntent);
         }
-        else if ("onCategoryVideoHeaderAction".equals(intent.getAction()))
+        else if (HomeFragment.ON_CATEGORY_VIDEO_HEADER_ACTION.equals(intent.getAction()))
         {
           final Intent openingCategoryVideoIntent = new Intent(MainActivity.this, VideosCategoriesActivity.class);
-          openingCategoryVideoIntent.putExtra("pageTitleExtra", intent.getStringExtra("pageTitleExtra"));
-          openingCategoryVideoIntent.putExtra("urlExtra", intent.getStringExtra("urlExtra"));
-          openingCategoryVideoIntent.putExtra("videosCategoriesExtra", Content.ContentCategories.VideosCategories);
+          openingCategoryVideoIntent.putExtra(VideosCategoriesFragment.PAGE_TITLE_EXTRA, intent.getStringExtra(VideosCategoriesFragment.PAGE_TITLE_EXTRA));
+          openingCategoryVideoIntent.putExtra(VideosCategoriesFragment.URL_EXTRA, intent.getStringExtra(VideosCategoriesFragment.URL_EXTRA));
+          openingCategoryVideoIntent.putExtra(VideosCategoriesFragment.VIDEOS_CATEGORIES_EXTRA, Content.ContentCategories.VideosCategories);
           startActivity(openingCategoryVideoIntent);
         }
-        else if ("onCategoryNewsAction".equals(intent.getAction()))
+        else if (HomeFragment.ON_CATEGORY_NEWS_ACTION.equals(intent.getAction()))
         {
-          final Intent openingCategoryNewsIntent = intent.getParcelableExtra("openningCategoryNewsIntentExtra");
+          final Intent openingCategoryNewsIntent = intent.getParcelableExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA);
           startActivityForResult(openingCategoryNewsIntent, 5000);
         }
       }

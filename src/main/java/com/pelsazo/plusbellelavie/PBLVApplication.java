@@ -43,6 +43,7 @@ import com.pelsazo.plusbellelavie.app.PBLVConnectivityListener;
 import com.pelsazo.plusbellelavie.app.PBLVFragmentAggregate;
 import com.pelsazo.plusbellelavie.app.PBLVInterceptor;
 import com.pelsazo.plusbellelavie.fragment.RatingManager;
+import com.pelsazo.plusbellelavie.fragment.SettingsFragment;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.notifications.DefaultNotificationFactory;
@@ -339,9 +340,9 @@ public final class PBLVApplication
 
     // All three Urban Airship features follow the single "optIn" preference, which defaults to
     // true when never stored.
-    UAirship.shared().getPushManager().setPushEnabled(this.getPreferences().getBoolean("optIn", true));
-    UAirship.shared().getPushManager().setUserNotificationsEnabled(this.getPreferences().getBoolean("optIn", true));
-    UAirship.shared().getInAppMessagingManager().setEnabled(this.getPreferences().getBoolean("optIn", true));
+    UAirship.shared().getPushManager().setPushEnabled(this.getPreferences().getBoolean(SettingsFragment.OPT_IN_PREFERENCES_KEY, true));
+    UAirship.shared().getPushManager().setUserNotificationsEnabled(this.getPreferences().getBoolean(SettingsFragment.OPT_IN_PREFERENCES_KEY, true));
+    UAirship.shared().getInAppMessagingManager().setEnabled(this.getPreferences().getBoolean(SettingsFragment.OPT_IN_PREFERENCES_KEY, true));
 
     // Sets the small icon and accent color of every push notification.
     DefaultNotificationFactory factory = new DefaultNotificationFactory(getApplicationContext());
@@ -356,9 +357,9 @@ public final class PBLVApplication
 
     // Written only on the first launch; later launches keep that value. The time comes from
     // TimeKeeper rather than the system clock.
-    if (!this.getPreferences().contains("lastUserAppOpenningTimestamp"))
+    if (!this.getPreferences().contains(MainActivity.LAST_USER_APP_OPENING_TIMESTAMP))
     {
-      this.getPreferences().edit().putLong("lastUserAppOpenningTimestamp", TimeKeeper.getInstance().getNow().getTime())
+      this.getPreferences().edit().putLong(MainActivity.LAST_USER_APP_OPENING_TIMESTAMP, TimeKeeper.getInstance().getNow().getTime())
           .apply();
     }
 

@@ -83,7 +83,7 @@ public abstract class PBLVFragment
     // A title of 0 means no resource, so no title extra is sent.
     if (title != 0) intent.putExtra("screenTitleExtra", getString(title));
     intent.putExtra("pageUrlExtra", url);
-    intent.putExtra("needToBeFullScreen", isFullScreen);
+    intent.putExtra(WebViewFragment.NEED_TO_BE_FULL_SCREEN_EXTRA, isFullScreen);
     startActivity(intent);
   }
 

@@ -202,7 +202,7 @@ public final class SearchFragment
     // Search_result_articles with 12.
     if (articlesContent.get() != null && articlesContent.get().result != null && !articlesContent.get().result.isEmpty())
     {
-      wrappers.add(new VideoWrappers.HeaderVideoWrappers(new VideoWrappers.HeaderItemContainer(getString(R.string.Search_result_articles, articlesContent.get().result.size()), null, "onNewsHeaderAction", false, ColorSetFactory.createLightHeaderColorSet())));
+      wrappers.add(new VideoWrappers.HeaderVideoWrappers(new VideoWrappers.HeaderItemContainer(getString(R.string.Search_result_articles, articlesContent.get().result.size()), null, HomeFragment.ON_NEWS_HEADER_ACTION, false, ColorSetFactory.createLightHeaderColorSet())));
       for (Content content : articlesContent.get().result)
       {
         wrappers.add(new NewsListWrappers.SmallNewsWrappers(new SpoilerWrapper.ContentSpoilerItem(false,
@@ -211,7 +211,7 @@ public final class SearchFragment
     }
     if (videosContent.get() != null && videosContent.get().result != null && !videosContent.get().result.isEmpty())
     {
-      wrappers.add(new VideoWrappers.HeaderVideoWrappers(new VideoWrappers.HeaderItemContainer(getString(R.string.Search_result_videos, videosContent.get().result.size()), null, "onNewsHeaderAction", false, ColorSetFactory.createLightHeaderColorSet())));
+      wrappers.add(new VideoWrappers.HeaderVideoWrappers(new VideoWrappers.HeaderItemContainer(getString(R.string.Search_result_videos, videosContent.get().result.size()), null, HomeFragment.ON_NEWS_HEADER_ACTION, false, ColorSetFactory.createLightHeaderColorSet())));
       for (Content content : videosContent.get().result)
       {
         wrappers.add(new NewsListWrappers.SmallNewsWrappers(new SpoilerWrapper.ContentSpoilerItem(false,

@@ -9,6 +9,7 @@ import android.view.View;
 import com.smartnsoft.droid4me.app.ActivityController;
 import com.smartnsoft.droid4me.log.AndroidLogger;
 import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
 
 import fr.telrobex.player.FtvPlayer;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
@@ -300,7 +301,7 @@ public final class PBLVPlayer
   {
     super.onDisplayHasChanged(displayMode);
     // Notifies the local listeners whether the player is now in fullscreen
-    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("onFtvPlayerDisplayHasChangedAction").putExtra("onFtvPlayerDisplayHasChangedAction",
+    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(BaseArticleFragment.ON_FTV_PLAYER_DISPLAY_HAS_CHANGED_ACTION).putExtra("onFtvPlayerDisplayHasChangedAction",
         isDisplayModeFullscreen()));
   }
 

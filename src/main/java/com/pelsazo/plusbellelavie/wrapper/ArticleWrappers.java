@@ -26,6 +26,7 @@ import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.WebViewActivity;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
 import com.pelsazo.plusbellelavie.fragment.PBLVFragment;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 
@@ -159,7 +160,7 @@ public abstract class ArticleWrappers
 					@Override
 					public void onClick(View view)
 					{
-						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("openDailymotionVideoLinkAction").putExtra("videoArticleSidExtra", content.getSiId()));
+						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseArticleFragment.OPEN_DAILYMOTION_VIDEO_LINK_ACTION).putExtra(BaseArticleFragment.VIDEO_ARTICLE_SID_EXTRA, content.getSiId()));
 					}
 				});
 				payingVideoOverlay.setVisibility(View.GONE);

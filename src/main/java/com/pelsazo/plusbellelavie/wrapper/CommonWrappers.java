@@ -10,6 +10,7 @@ import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSpanRecyclerViewWrapper;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
+import com.pelsazo.plusbellelavie.fragment.VideosCategoriesFragment;
 
 import java.io.Serializable;
 
@@ -161,7 +162,7 @@ public abstract class CommonWrappers
         super.onBusinessObjectUpdated(businessObject, freshObject);
         // Binding this row is itself the trigger: each call sends a load-more request, so
         // receivers must tolerate repeated requests.
-        final Intent intent = new Intent("loadMoreVideosAction");
+        final Intent intent = new Intent(VideosCategoriesFragment.LOAD_MORE_VIDEOS_ACTION);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
       }
 

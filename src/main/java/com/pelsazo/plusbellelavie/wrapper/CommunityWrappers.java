@@ -16,6 +16,7 @@ import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.bo.CommunityBlock;
 import com.pelsazo.plusbellelavie.bo.CommunitySpecialGameBlock;
+import com.pelsazo.plusbellelavie.fragment.CommunityFragment;
 
 /**
  * Contains all the wrappers and attributes compatible with the {@link com.smartnsoft.recyclerview.wrapper.SmartRecyclerViewWrapper} concept.
@@ -112,7 +113,7 @@ public abstract class CommunityWrappers
         // launching the viewer fails.
         if (socialNetworkLink != null)
         {
-          final Intent intent = new Intent("socialNetworkClickedAction");
+          final Intent intent = new Intent(CommunityFragment.SOCIAL_NETWORK_CLICKED_ACTION);
           // The extra carries the lowercase network name, not the link.
           intent.putExtra("businessObject", socialNetworkName);
           LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);

@@ -16,6 +16,8 @@ import com.pelsazo.plusbellelavie.ArticleActivity;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
+import com.pelsazo.plusbellelavie.fragment.HomeFragment;
 import com.pelsazo.plusbellelavie.fragment.PBLVFragment;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 
@@ -176,9 +178,9 @@ public abstract class NewsListWrappers
             // The article intent is not started here: it travels as an extra of a local broadcast
             // and the receiver decides how to open it.
             final Intent intent = new Intent(context, ArticleActivity.class);
-            intent.putExtra("contentIdExtra", businessObject.content.id);
-            intent.putExtra("contentTypeExtra", Content.ContentCategories.Articles);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("onCategoryNewsAction").putExtra("openningCategoryNewsIntentExtra", intent));
+            intent.putExtra(BaseArticleFragment.CONTENT_ID_EXTRA, businessObject.content.id);
+            intent.putExtra(BaseArticleFragment.CONTENT_TYPE_EXTRA, Content.ContentCategories.Articles);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HomeFragment.ON_CATEGORY_NEWS_ACTION).putExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA, intent));
           }
         });
       }

@@ -20,6 +20,7 @@ import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.PlayerActivity;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.PlayerFragment;
 import com.pelsazo.plusbellelavie.widget.SmartRecyclerView;
 
 import java.util.ArrayList;
@@ -99,8 +100,8 @@ public abstract class PunchlineWrappers
             {
               final Intent intent = new Intent(context, PlayerActivity.class);
               // The player receives the si id and slug of the content.
-              intent.putExtra("siIdExtra", businessObject.content.getSiId());
-              intent.putExtra("slugExtra", businessObject.content.slug);
+              intent.putExtra(PlayerFragment.SI_ID_EXTRA, businessObject.content.getSiId());
+              intent.putExtra(PlayerFragment.SLUG_EXTRA, businessObject.content.slug);
               context.startActivity(intent);
             }
           });

@@ -26,7 +26,10 @@ import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.bo.ColorSetFactory;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
+import com.pelsazo.plusbellelavie.fragment.HomeFragment;
 import com.pelsazo.plusbellelavie.fragment.PBLVFragment;
+import com.pelsazo.plusbellelavie.fragment.VideosCategoriesFragment;
 import com.pelsazo.plusbellelavie.widget.SmartRecyclerView;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 
@@ -139,8 +142,8 @@ public abstract class VideoWrappers
               // The action string is the broadcast action; receivers read the title and URL under
               // these extra keys, sent through the local broadcast manager.
               final Intent headerActionIntent = new Intent(businessObject.action);
-              headerActionIntent.putExtra("pageTitleExtra", businessObject.title);
-              headerActionIntent.putExtra("urlExtra", businessObject.url);
+              headerActionIntent.putExtra(VideosCategoriesFragment.PAGE_TITLE_EXTRA, businessObject.title);
+              headerActionIntent.putExtra(VideosCategoriesFragment.URL_EXTRA, businessObject.url);
               LocalBroadcastManager.getInstance(itemView.getContext()).sendBroadcast(headerActionIntent);
             }
           });
@@ -445,9 +448,9 @@ public abstract class VideoWrappers
           public void onClick(View view)
           {
             final Intent articleActivityIntent = new Intent(context, ArticleActivity.class);
-            articleActivityIntent.putExtra("contentIdExtra", businessObject.content.id);
-            articleActivityIntent.putExtra("contentTypeExtra", Content.ContentCategories.VideosOnTop);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("onCategoryNewsAction").putExtra("openningCategoryNewsIntentExtra", articleActivityIntent));
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_ID_EXTRA, businessObject.content.id);
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_TYPE_EXTRA, Content.ContentCategories.VideosOnTop);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HomeFragment.ON_CATEGORY_NEWS_ACTION).putExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA, articleActivityIntent));
           }
         });
 
@@ -604,9 +607,9 @@ public abstract class VideoWrappers
             // Same broadcast hand-off as the on-top item, but the category comes from the item
             // itself.
             final Intent articleActivityIntent = new Intent(itemView.getContext(), ArticleActivity.class);
-            articleActivityIntent.putExtra("contentIdExtra", businessObject.content.id);
-            articleActivityIntent.putExtra("contentTypeExtra", businessObject.contentCategories);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("onCategoryNewsAction").putExtra("openningCategoryNewsIntentExtra", articleActivityIntent));
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_ID_EXTRA, businessObject.content.id);
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_TYPE_EXTRA, businessObject.contentCategories);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HomeFragment.ON_CATEGORY_NEWS_ACTION).putExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA, articleActivityIntent));
           }
         });
       }

@@ -263,11 +263,11 @@ public abstract class BaseArticleFragment
         final Contents contents;
         if (content.contentClass == Content.ContentClass.article)
         {
-          contents = PBLVServices.getInstance().getTaxonomyContent(false, true, "france-3_plus-belle-la-vie_news", "article", 4, 0);
+          contents = PBLVServices.getInstance().getTaxonomyContent(false, true, PBLVServices.NEWS_TAXONOMY, "article", 4, 0);
         }
         else
         {
-          contents = PBLVServices.getInstance().getTaxonomyContent(false, true, "france-3_plus-belle-la-vie", null, 4, 0);
+          contents = PBLVServices.getInstance().getTaxonomyContent(false, true, PBLVServices.LAST_VIDEOS_TAXONOMY, null, 4, 0);
         }
         if (contents != null && contents.result != null && contents.result.isEmpty() == false)
         {
@@ -402,10 +402,10 @@ public abstract class BaseArticleFragment
        * Recording the event in ATInternet
        */
       final Bundle eventBundle = new Bundle();
-      eventBundle.putString("chapterExtra", "partage-social");
+      eventBundle.putString(PBLVAnalyticsSender.CHAPTER_EXTRA, PBLVAnalyticsSender.CHAPTER_SOCIAL_SHARING);
       // Any class other than article is reported as video.
-      eventBundle.putString("subChapterExtra", this.content.contentClass == Content.ContentClass.article ? "article" : "video");
-      eventBundle.putSerializable("gestureTypeExtra", PBLVAnalyticsSender.ATInternetGestureType.sendExit);
+      eventBundle.putString(PBLVAnalyticsSender.SUB_CHAPTER_EXTRA, this.content.contentClass == Content.ContentClass.article ? PBLVAnalyticsSender.SUB_CHAPTER_ARTICLE : PBLVAnalyticsSender.SUB_CHAPTER_VIDEO);
+      eventBundle.putSerializable(PBLVAnalyticsSender.GESTURE_TYPE_EXTRA, PBLVAnalyticsSender.ATInternetGestureType.sendExit);
       getAggregate().getAnalyticsSender().logEvent(getContext(), getContentSlug(), eventBundle);
 
       final ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(getActivity());
@@ -528,7 +528,7 @@ public abstract class BaseArticleFragment
     if (content != null)
     {
       // Every class other than video is reported as "news".
-      return content.contentClass == Content.ContentClass.video ? "videos" : "news";
+      return content.contentClass == Content.ContentClass.video ? PBLVAnalyticsSender.CHAPTER_VIDEOS : PBLVAnalyticsSender.CHAPTER_NEWS;
     }
     return null;
   }

@@ -126,12 +126,12 @@ public abstract class BasePlayerFragment extends PBLVFragment implements PBLVPla
     @Override
     public void sendTouchEvent(boolean isLive) {
         final Bundle params = new Bundle();
-        params.putString("chapterExtra", "videos");
-        params.putString("subChapterExtra", "player-videos");
+        params.putString(PBLVAnalyticsSender.CHAPTER_EXTRA, PBLVAnalyticsSender.CHAPTER_VIDEOS);
+        params.putString(PBLVAnalyticsSender.SUB_CHAPTER_EXTRA, "player-videos");
         // isLive selects the third-level chapter: "lancement-player" for live, "lancement-contenu"
         // otherwise.
-        params.putString("subSubChapterExtra", isLive ? "lancement-player" : "lancement-contenu");
-        params.putSerializable("gestureTypeExtra", PBLVAnalyticsSender.ATInternetGestureType.sendTouch);
+        params.putString(PBLVAnalyticsSender.SUB_SUB_CHAPTER_EXTRA, isLive ? "lancement-player" : "lancement-contenu");
+        params.putSerializable(PBLVAnalyticsSender.GESTURE_TYPE_EXTRA, PBLVAnalyticsSender.ATInternetGestureType.sendTouch);
         getAggregate().getAnalyticsSender().logEvent(getContext(), getContentSlug(), params);
     }
 

@@ -139,8 +139,8 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
                     // event name with an exit gesture under chapter "rejoindre-la-communaute".
                     final String socialNetwork = intent.getStringExtra("businessObject");
                     final Bundle params = new Bundle();
-                    params.putString("chapterExtra", "rejoindre-la-communaute");
-                    params.putSerializable("gestureTypeExtra", PBLVAnalyticsSender.ATInternetGestureType.sendExit);
+                    params.putString(PBLVAnalyticsSender.CHAPTER_EXTRA, "rejoindre-la-communaute");
+                    params.putSerializable(PBLVAnalyticsSender.GESTURE_TYPE_EXTRA, PBLVAnalyticsSender.ATInternetGestureType.sendExit);
                     getAggregate().getAnalyticsSender().logEvent(getContext(), socialNetwork, params);
                 } else if (GAME_ACTION.equals(intent.getAction())) {
                     // Unlike the quiz, the game opens in the web view at every API level.
@@ -218,7 +218,7 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
 
     @Override
     public String getChapter() {
-        return "communaute";
+        return PBLVAnalyticsSender.CHAPTER_COMMUNITY;
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
 
     @Override
     public String getPageName() {
-        return "accueil-communaute";
+        return PBLVAnalyticsSender.HOME_COMMUNITY;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.smartnsoft.droid4me.app.Smartable;
 import com.smartnsoft.droid4me.ext.app.ActivityAnnotations.FragmentAnnotation;
 import com.pelsazo.plusbellelavie.PBLVActivity.SpoilerAnnotation;
 import com.pelsazo.plusbellelavie.R;
+import com.pelsazo.plusbellelavie.app.PBLVAnalyticsSender;
 import com.pelsazo.plusbellelavie.app.PBLVAnalyticsSender.ATInternetMarker;
 import com.pelsazo.plusbellelavie.bo.ColorSetFactory;
 import com.pelsazo.plusbellelavie.bo.Content;
@@ -136,7 +137,7 @@ public class HomeFragment
         {
           // If the home taxonomy has no item of this type, nothing is stored and the top videos
           // section is omitted.
-          final Headline homeHeadline = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "pblv-home").findHeadlineByType(HeadlineType.mise_en_avant);
+          final Headline homeHeadline = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, PBLVServices.HOME_TAXONOMY).findHeadlineByType(HeadlineType.mise_en_avant);
           if (homeHeadline != null)
           {
             final Headline topVideosHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, homeHeadline.id);
@@ -181,7 +182,7 @@ public class HomeFragment
                 throws Exception
             {
               // Fetches 3 items typed "article", starting at offset 0.
-              final Contents news = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "article", 3, 0);
+              final Contents news = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "article", 3, 0);
               newsArticles.set(news);
             }
           }));
@@ -199,7 +200,7 @@ public class HomeFragment
                 throws Exception
             {
               // Fetches 3 items of the same taxonomy typed "video", also from offset 0.
-              final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 3, 0);
+              final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "video", 3, 0);
               newsVideos.set(videos);
             }
           }));
@@ -239,7 +240,7 @@ public class HomeFragment
         protected void runGuarded()
             throws Exception
         {
-          final Taxonomy taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "punchline-de-la-semaine");
+          final Taxonomy taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, PBLVServices.PUNCHLINE_TAXONOMY);
           final Headline featuredPunchlines = taxonomyOfPunchlines.findHeadlineByType(HeadlineType.mise_en_avant);
           if (featuredPunchlines != null)
           {
@@ -355,7 +356,7 @@ public class HomeFragment
         protected void runGuarded()
             throws Exception
         {
-          final Contents lastVideosContents = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie", null, 20, 0);
+          final Contents lastVideosContents = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.LAST_VIDEOS_TAXONOMY, null, 20, 0);
           lastVideos.set(lastVideosContents);
         }
       }));
@@ -510,12 +511,12 @@ public class HomeFragment
   {
     // The page name, chapter and custom variable values below are what this fragment exposes as an
     // ATInternetMarker. A null or 0 value means no sub-chapter and no custom variable.
-    return "accueil";
+    return PBLVAnalyticsSender.HOME;
   }
 
   public String getChapter()
   {
-    return "homepage";
+    return PBLVAnalyticsSender.CHAPTER_HOMEPAGE;
   }
 
   public String getSubChapter()

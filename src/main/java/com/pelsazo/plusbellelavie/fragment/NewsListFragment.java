@@ -60,7 +60,7 @@ public final class NewsListFragment
           throws Exception
       {
         // The first request asks for the "article" type: 50 items of the current page.
-        newsContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "article", 50, page));
+        newsContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "article", 50, page));
       }
 
       @Override
@@ -81,7 +81,7 @@ public final class NewsListFragment
           throws Exception
       {
         // Same taxonomy, size and page as the first call, but for the "video" type.
-        videosContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 50, page));
+        videosContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "video", 50, page));
       }
 
       @Override
@@ -176,7 +176,7 @@ public final class NewsListFragment
   @Override
   public String getChapter()
   {
-    return "news";
+    return PBLVAnalyticsSender.CHAPTER_NEWS;
   }
 
   @Override
@@ -200,7 +200,7 @@ public final class NewsListFragment
   @Override
   public String getPageName()
   {
-    return "accueil-news";
+    return PBLVAnalyticsSender.HOME_NEWS;
   }
 
   @Override

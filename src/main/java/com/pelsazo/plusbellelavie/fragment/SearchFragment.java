@@ -262,7 +262,7 @@ public final class SearchFragment
   @Override
   public String getChapter()
   {
-    return "recherche";
+    return PBLVAnalyticsSender.CHAPTER_SEARCH;
   }
 
   @Override
@@ -286,7 +286,7 @@ public final class SearchFragment
   @Override
   public String getPageName()
   {
-    return "resultats-recherche";
+    return PBLVAnalyticsSender.SEARCH_RESULT;
   }
 
   @Override

@@ -18,7 +18,7 @@ public final class VideoListFragment
   @Override
   public String getChapter()
   {
-    return "videos";
+    return PBLVAnalyticsSender.CHAPTER_VIDEOS;
   }
 
   @Override
@@ -68,7 +68,7 @@ public final class VideoListFragment
   @Override
   public String getPageName()
   {
-    return "accueil-videos";
+    return PBLVAnalyticsSender.HOME_VIDEOS;
   }
 
 }

@@ -145,7 +145,7 @@ public final class VideosCategoriesFragment
         // Two requests are made. The "pblv-home" taxonomy yields the mise_en_avant headline id,
         // and that headline holds the items. No "Load more" item is added in this branch.
         final Headline homeHeadline = PBLVServices.getInstance()
-            .getTaxonomy(fromRetentionOnly, fromCache, "pblv-home")
+            .getTaxonomy(fromRetentionOnly, fromCache, PBLVServices.HOME_TAXONOMY)
             .findHeadlineByType(Headline.HeadlineType.mise_en_avant);
         final Headline headline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, homeHeadline.id);
         if (headline != null && headline.items != null)
@@ -255,7 +255,7 @@ public final class VideosCategoriesFragment
     if (contentCategories == Content.ContentCategories.VideosLast)
     {
       return PBLVServices.getInstance()
-          .getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie", null, 20,
+          .getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.LAST_VIDEOS_TAXONOMY, null, 20,
               page);
     }
     else if (contentCategories == Content.ContentCategories.VideosCategories)
@@ -294,6 +294,6 @@ public final class VideosCategoriesFragment
   @Override
   public String getChapter()
   {
-    return "videos";
+    return PBLVAnalyticsSender.CHAPTER_VIDEOS;
   }
 }

@@ -194,7 +194,7 @@ public abstract class BaseArticleFragment
   {
     super.onCreateOptionsMenu(menu, inflater);
     // The menu item takes the same share path as the player's share button, with no view.
-    final MenuItem shareItem = menu.add(0, 0, 0, R.string.share);
+    final MenuItem shareItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.share);
     shareItem.setIcon(R.drawable.ic_share);
     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     shareItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()

@@ -22,6 +22,7 @@ import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSmartRecyclerViewWrapper;
 import com.smartnsoft.recyclerview.wrapper.SmartRecyclerViewWrapper;
 import com.pelsazo.plusbellelavie.BuildConfig;
+import com.pelsazo.plusbellelavie.Constants;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.WebViewActivity;
@@ -116,7 +117,7 @@ public abstract class ArticleWrappers
 				super(rootView);
 				preview = (SmartAppCompatImageView) rootView.findViewById(R.id.preview);
 				// A 16:9 ratio: 16 / 9 = 1.7777778.
-				preview.setRatio(1.7777778F);
+				preview.setRatio(Constants.RATIO_16_9);
 				webPlayerView = rootView.findViewById(R.id.webPlayerView);
 				payingVideoOverlay = rootView.findViewById(R.id.payingVideoOverlay);
 				unavailableVideoOverlay = rootView.findViewById(R.id.unavailableVideoOverlay);

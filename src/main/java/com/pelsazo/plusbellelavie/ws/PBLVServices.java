@@ -113,9 +113,8 @@ public final class PBLVServices
       {
         if (instance == null)
         {
-          // 5000 is passed for both the connect and the read timeout, and gzip responses are
-          // accepted.
-          instance = new PBLVServices(5000, 5000, true);
+          // The connect and read timeouts are both 5 s, and gzip responses are accepted.
+          instance = new PBLVServices(Constants.HTTP_CONNECTION_TIMEOUT_IN_MILLISECONDS, Constants.HTTP_SOCKET_TIMEOUT_IN_MILLISECONDS, true);
         }
       }
     }

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-// PBLVApplication does not compile yet: its cache set-up is done here, with its values.
+// A plain Application: the cache set-up of PBLVApplication is done here, with its values.
 @Config(application = Application.class)
 public class PBLVServicesTest
 {

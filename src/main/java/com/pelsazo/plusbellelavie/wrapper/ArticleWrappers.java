@@ -282,17 +282,17 @@ public abstract class ArticleWrappers
 				final long currentTime = TimeKeeper.getInstance().getNowInMillis();
 				// The replay version is checked against the current time. DTR/DTO is looked up
 				// with -1L instead.
-				final Content.ContentMedia.Media.Version redVersion = content.getReplayVersion(currentTime);
-				final Content.ContentMedia.Media.Version dtRorDTOVersion = content.getDTRorDTOVersion(-1L);
+				final Content.ContentMedia.Media.Version replayVersion = content.getReplayVersion(currentTime);
+				final Content.ContentMedia.Media.Version dtrOrDtoVersion = content.getDTRorDTOVersion(-1L);
 
 				if (content.isAnEpisode())
 				{
 					// Episodes only: "paying" shows when there is no replay version but a DTR/DTO
 					// one; availability shows when a replay version exists.
-					payingVideo.setVisibility(redVersion == null && dtRorDTOVersion != null ? View.VISIBLE : View.GONE);
-					availability.setVisibility(redVersion != null ? View.VISIBLE : View.GONE);
+					payingVideo.setVisibility(replayVersion == null && dtrOrDtoVersion != null ? View.VISIBLE : View.GONE);
+					availability.setVisibility(replayVersion != null ? View.VISIBLE : View.GONE);
 					availability
-						.setText(PBLVFragment.computeAvailabilityText(itemView.getContext().getResources(), redVersion, currentTime, true));
+						.setText(PBLVFragment.computeAvailabilityText(itemView.getContext().getResources(), replayVersion, currentTime, true));
 				}
 				else
 				{

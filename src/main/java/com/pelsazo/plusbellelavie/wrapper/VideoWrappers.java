@@ -398,16 +398,16 @@ public abstract class VideoWrappers
         {
           final long now = TimeKeeper.getInstance().getNowInMillis();
           final Content.ContentMedia.Media.Version replayVersion = businessObject.content.getReplayVersion(now);
-          final Content.ContentMedia.Media.Version dtOrdtrVersion = businessObject.content.getDTRorDTOVersion(now);
+          final Content.ContentMedia.Media.Version dtrOrDtoVersion = businessObject.content.getDTRorDTOVersion(now);
 
           // The price shows only when there is no replay but getDTRorDTOVersion returns a version;
           // the two labels are never visible together.
-          payingVideo.setVisibility(replayVersion == null && dtOrdtrVersion != null ? View.VISIBLE : View.GONE);
+          payingVideo.setVisibility(replayVersion == null && dtrOrDtoVersion != null ? View.VISIBLE : View.GONE);
           availability.setVisibility(replayVersion != null ? View.VISIBLE : View.GONE);
 
           // Texts are set even when hidden; computePriceText gives an empty string for a null
           // version.
-          payingVideo.setText(computePriceText(itemView.getResources(), dtOrdtrVersion));
+          payingVideo.setText(computePriceText(itemView.getResources(), dtrOrDtoVersion));
           availability.setText(PBLVFragment.computeAvailabilityText(itemView.getResources(), replayVersion, now, false));
         }
         else
@@ -563,12 +563,12 @@ public abstract class VideoWrappers
         {
           final long now = TimeKeeper.getInstance().getNowInMillis();
           final Content.ContentMedia.Media.Version replayVersion = businessObject.content.getReplayVersion(now);
-          final Content.ContentMedia.Media.Version dtOrdtrVersion = businessObject.content.getDTRorDTOVersion(now);
+          final Content.ContentMedia.Media.Version dtrOrDtoVersion = businessObject.content.getDTRorDTOVersion(now);
 
-          payingVideo.setVisibility(replayVersion == null && dtOrdtrVersion != null ? View.VISIBLE : View.GONE);
+          payingVideo.setVisibility(replayVersion == null && dtrOrDtoVersion != null ? View.VISIBLE : View.GONE);
           availability.setVisibility(replayVersion != null ? View.VISIBLE : View.GONE);
 
-          payingVideo.setText(computePriceText(itemView.getResources(), dtOrdtrVersion));
+          payingVideo.setText(computePriceText(itemView.getResources(), dtrOrDtoVersion));
           availability.setText(PBLVFragment.computeAvailabilityText(itemView.getResources(), replayVersion, now, false));
         }
         else

@@ -19,6 +19,7 @@ import com.smartnsoft.droid4me.LifeCycle;
 import com.smartnsoft.droid4me.app.AppPublics;
 import com.smartnsoft.droid4me.ext.app.ActivityAnnotations;
 import com.smartnsoft.recyclerview.wrapper.SmartRecyclerViewWrapper;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.app.PBLVAnalyticsSender;
 import com.pelsazo.plusbellelavie.bo.CommunityBlock;
@@ -116,7 +117,7 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
                     intentBuilder.setSubject(getString(R.string.emailObject));
                     // The body template takes three format arguments: device model, SDK level and
                     // the version string.
-                    intentBuilder.setText(getResources().getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, "2.1.1"));
+                    intentBuilder.setText(getResources().getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, BuildConfig.VERSION_NAME));
                     final Intent emailIntent = intentBuilder.getIntent();
                     // Started only if some activity can handle it. Otherwise the click does
                     // nothing rather than throwing ActivityNotFoundException.

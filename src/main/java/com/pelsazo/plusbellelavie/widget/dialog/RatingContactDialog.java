@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.R;
 
 /**
@@ -48,9 +49,9 @@ public final class RatingContactDialog extends AbstractDialog implements View.On
 			contactIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getContext().getString(R.string.emailPBLVAdress)});
 			contactIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.Rating_dialog_emailObject));
 			// The emailContent string must take three arguments in this order: device model, SDK
-			// level, then the fixed version text.
+			// level, then the version name.
 			contactIntent.putExtra(Intent.EXTRA_TEXT, getContext().getResources()
-				.getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, "2.1.1"));
+				.getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, BuildConfig.VERSION_NAME));
 			// Skips the mail when no app handles it, which avoids ActivityNotFoundException.
 			if (contactIntent.resolveActivity(getContext().getPackageManager()) != null)
 			{

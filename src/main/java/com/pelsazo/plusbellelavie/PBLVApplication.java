@@ -43,6 +43,7 @@ import com.pelsazo.plusbellelavie.app.PBLVConnectivityListener;
 import com.pelsazo.plusbellelavie.app.PBLVFragmentAggregate;
 import com.pelsazo.plusbellelavie.app.PBLVInterceptor;
 import com.pelsazo.plusbellelavie.fragment.RatingManager;
+import com.pelsazo.plusbellelavie.fragment.SettingsFragment;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.notifications.DefaultNotificationFactory;
@@ -108,7 +109,7 @@ public final class PBLVApplication
   }
 
   /**
-   * Image download instructions backed by the IMAGES_IMAGES_PERSISTENCE_INSTANCE cache. Both bind
+   * Image download instructions backed by the IMAGES_PERSISTENCE_INSTANCE cache. Both bind
    * callbacks cast the async view to ImageView without checking, so only ImageViews may be passed.
    */
   public final static class CacheInstructions
@@ -168,7 +169,7 @@ public final class PBLVApplication
     public InputStream getInputStream(String url, Object cookie, String inputStreamFingerprint, BasisDownloadInstructions.InputStreamDownloadInstructor inputStreamDownloadInstructor) throws IOException
     {
       // A cache miss yields null instead of a stream.
-      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_IMAGES_PERSISTENCE_INSTANCE).extractInputStream(inputStreamFingerprint);
+      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_PERSISTENCE_INSTANCE).extractInputStream(inputStreamFingerprint);
       return inputAtom == null ? null : inputAtom.inputStream;
     }
 
@@ -178,7 +179,7 @@ public final class PBLVApplication
       // Stores the downloaded stream under its fingerprint, stamped with the current date, and
       // returns the stream of the atom handed back by persistence rather than the input. Returns
       // null when persistence returns no atom.
-      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_IMAGES_PERSISTENCE_INSTANCE).flushInputStream(inputStreamFingerprint, new Business.InputAtom(new Date(), inputStream));
+      final Business.InputAtom inputAtom = Persistence.getInstance(IMAGES_PERSISTENCE_INSTANCE).flushInputStream(inputStreamFingerprint, new Business.InputAtom(new Date(), inputStream));
       return inputAtom == null ? null : inputAtom.inputStream;
     }
 
@@ -250,7 +251,7 @@ public final class PBLVApplication
   /**
    * Defines the used persistence identifier.
    */
-  public final static int IMAGES_IMAGES_PERSISTENCE_INSTANCE = 1;
+  public final static int IMAGES_PERSISTENCE_INSTANCE = 1;
 
   /**
    * Associates to the cache of user's information.
@@ -339,9 +340,9 @@ public final class PBLVApplication
 
     // All three Urban Airship features follow the single "optIn" preference, which defaults to
     // true when never stored.
-    UAirship.shared().getPushManager().setPushEnabled(this.getPreferences().getBoolean("optIn", true));
-    UAirship.shared().getPushManager().setUserNotificationsEnabled(this.getPreferences().getBoolean("optIn", true));
-    UAirship.shared().getInAppMessagingManager().setEnabled(this.getPreferences().getBoolean("optIn", true));
+    UAirship.shared().getPushManager().setPushEnabled(this.getPreferences().getBoolean(SettingsFragment.OPT_IN_PREFERENCES_KEY, true));
+    UAirship.shared().getPushManager().setUserNotificationsEnabled(this.getPreferences().getBoolean(SettingsFragment.OPT_IN_PREFERENCES_KEY, true));
+    UAirship.shared().getInAppMessagingManager().setEnabled(this.getPreferences().getBoolean(SettingsFragment.OPT_IN_PREFERENCES_KEY, true));
 
     // Sets the small icon and accent color of every push notification.
     DefaultNotificationFactory factory = new DefaultNotificationFactory(getApplicationContext());
@@ -356,14 +357,14 @@ public final class PBLVApplication
 
     // Written only on the first launch; later launches keep that value. The time comes from
     // TimeKeeper rather than the system clock.
-    if (!this.getPreferences().contains("lastUserAppOpenningTimestamp"))
+    if (!this.getPreferences().contains(MainActivity.LAST_USER_APP_OPENING_TIMESTAMP))
     {
-      this.getPreferences().edit().putLong("lastUserAppOpenningTimestamp", TimeKeeper.getInstance().getNow().getTime())
+      this.getPreferences().edit().putLong(MainActivity.LAST_USER_APP_OPENING_TIMESTAMP, TimeKeeper.getInstance().getNow().getTime())
           .apply();
     }
 
     // We initialize the rating manager instance
-    RatingManager.getInstance(this.getApplicationContext()).isActiveUser();
+    RatingManager.getInstance(this.getApplicationContext()).updateUserActivity();
 
     // We configure the Adjust SDK
     AdjustConfig config = new AdjustConfig(this, BuildConfig.ADJUST_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION);

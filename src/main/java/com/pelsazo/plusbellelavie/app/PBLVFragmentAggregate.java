@@ -83,7 +83,7 @@ public final class PBLVFragmentAggregate
       spoilerAlertDialog.setOnSpoilerUserChoice(new SpoilerAlertDialog.OnSpoilerUserChoice()
       {
         @Override
-        public void onDimiss()
+        public void onDismiss()
         {
           SpoilerPreferences.doNotDisplaySpoilerAlert(activity);
         }
@@ -100,11 +100,11 @@ public final class PBLVFragmentAggregate
     PBLVActivity toolbarActivity = ((PBLVActivity) activity);
     if (toolbarActivity.getToolbar() != null && getFragmentAnnotation() != null)
     {
-      int townHall = getFragmentAnnotation().fragmentTitleIdentifier();
+      int titleIdentifier = getFragmentAnnotation().fragmentTitleIdentifier();
       // A title id of 0 or less means no title, and the toolbar title is left unchanged.
-      if (townHall > 0)
+      if (titleIdentifier > 0)
       {
-        updateTitle(toolbarActivity, activity.getString(townHall));
+        updateTitle(toolbarActivity, activity.getString(titleIdentifier));
       }
     }
   }
@@ -121,7 +121,7 @@ public final class PBLVFragmentAggregate
     return getApplication().getAnalyticsSender();
   }
 
-  public ConnectivityListener getConnectivtyListener()
+  public ConnectivityListener getConnectivityListener()
   {
     return getApplication().getConnectivityListener();
   }

@@ -19,6 +19,7 @@ import com.smartnsoft.droid4me.LifeCycle;
 import com.smartnsoft.droid4me.app.AppPublics;
 import com.smartnsoft.droid4me.ext.app.ActivityAnnotations;
 import com.smartnsoft.recyclerview.wrapper.SmartRecyclerViewWrapper;
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.app.PBLVAnalyticsSender;
 import com.pelsazo.plusbellelavie.bo.CommunityBlock;
@@ -116,7 +117,7 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
                     intentBuilder.setSubject(getString(R.string.emailObject));
                     // The body template takes three format arguments: device model, SDK level and
                     // the version string.
-                    intentBuilder.setText(getResources().getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, "2.1.1"));
+                    intentBuilder.setText(getResources().getString(R.string.emailContent, Build.MODEL, Build.VERSION.SDK_INT, BuildConfig.VERSION_NAME));
                     final Intent emailIntent = intentBuilder.getIntent();
                     // Started only if some activity can handle it. Otherwise the click does
                     // nothing rather than throwing ActivityNotFoundException.
@@ -139,8 +140,8 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
                     // event name with an exit gesture under chapter "rejoindre-la-communaute".
                     final String socialNetwork = intent.getStringExtra("businessObject");
                     final Bundle params = new Bundle();
-                    params.putString("chapterExtra", "rejoindre-la-communaute");
-                    params.putSerializable("gestureTypeExtra", PBLVAnalyticsSender.ATInternetGestureType.sendExit);
+                    params.putString(PBLVAnalyticsSender.CHAPTER_EXTRA, "rejoindre-la-communaute");
+                    params.putSerializable(PBLVAnalyticsSender.GESTURE_TYPE_EXTRA, PBLVAnalyticsSender.ATInternetGestureType.sendExit);
                     getAggregate().getAnalyticsSender().logEvent(getContext(), socialNetwork, params);
                 } else if (GAME_ACTION.equals(intent.getAction())) {
                     // Unlike the quiz, the game opens in the web view at every API level.
@@ -218,7 +219,7 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
 
     @Override
     public String getChapter() {
-        return "communaute";
+        return PBLVAnalyticsSender.CHAPTER_COMMUNITY;
     }
 
     @Override
@@ -229,7 +230,7 @@ public final class CommunityFragment extends PBLVFragment implements AppPublics.
 
     @Override
     public String getPageName() {
-        return "accueil-communaute";
+        return PBLVAnalyticsSender.HOME_COMMUNITY;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.smartnsoft.droid4me.app.Smartable;
 import com.smartnsoft.droid4me.ext.app.ActivityAnnotations.FragmentAnnotation;
 import com.pelsazo.plusbellelavie.PBLVActivity.SpoilerAnnotation;
 import com.pelsazo.plusbellelavie.R;
+import com.pelsazo.plusbellelavie.app.PBLVAnalyticsSender;
 import com.pelsazo.plusbellelavie.app.PBLVAnalyticsSender.ATInternetMarker;
 import com.pelsazo.plusbellelavie.bo.ColorSetFactory;
 import com.pelsazo.plusbellelavie.bo.Content;
@@ -71,7 +72,7 @@ public class HomeFragment
 
   public static final String ON_CATEGORY_VIDEO_HEADER_ACTION = "onCategoryVideoHeaderAction";
 
-  public static final String OPENNING_CATEGORY_NEWS_INTENT_EXTRA = "openningCategoryNewsIntentExtra";
+  public static final String OPENING_CATEGORY_NEWS_INTENT_EXTRA = "openningCategoryNewsIntentExtra";
 
   /**
    * Used as the maximum size of the outer pool.
@@ -93,8 +94,8 @@ public class HomeFragment
     wrappers.clear();
     final List<Future<?>> futures = new ArrayList<Future<?>>();
     final AtomicReference<Headline> topVideosOfTheHome = new AtomicReference<Headline>();
-    final AtomicReference<Contents> allNews = new AtomicReference<Contents>();
-    final AtomicReference<Contents> featuredNews = new AtomicReference<Contents>();
+    final AtomicReference<Contents> newsArticles = new AtomicReference<Contents>();
+    final AtomicReference<Contents> newsVideos = new AtomicReference<Contents>();
     final AtomicReference<Headline> allPunchlines = new AtomicReference<Headline>();
     final AtomicReference<Contents> lastVideos = new AtomicReference<Contents>();
     final AtomicReference<SortedMap<Content, Contents>> allLastCategoryVideos = new AtomicReference<SortedMap<Content, Contents>>();
@@ -118,11 +119,10 @@ public class HomeFragment
 
     if (callOnTopVideos() == true)
     {
-      final Context manager = getContext();
       // A failure is only reported, never rethrown. The matching AtomicReference then stays null
       // and its section is skipped when the list is built, so one failed call does not hide the
       // others.
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -137,10 +137,10 @@ public class HomeFragment
         {
           // If the home taxonomy has no item of this type, nothing is stored and the top videos
           // section is omitted.
-          final Headline taxonomyOfTheHome = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "pblv-home").findTaxonomyByType(HeadlineType.mise_en_avant);
-          if (taxonomyOfTheHome != null)
+          final Headline homeHeadline = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, PBLVServices.HOME_TAXONOMY).findHeadlineByType(HeadlineType.mise_en_avant);
+          if (homeHeadline != null)
           {
-            final Headline topVideosHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, taxonomyOfTheHome.id);
+            final Headline topVideosHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, homeHeadline.id);
             topVideosOfTheHome.set(topVideosHeadline);
           }
         }
@@ -149,8 +149,7 @@ public class HomeFragment
 
     if (callNews() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -183,8 +182,8 @@ public class HomeFragment
                 throws Exception
             {
               // Fetches 3 items typed "article", starting at offset 0.
-              final Contents news = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "article", 3, 0);
-              allNews.set(news);
+              final Contents news = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "article", 3, 0);
+              newsArticles.set(news);
             }
           }));
           futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
@@ -201,8 +200,8 @@ public class HomeFragment
                 throws Exception
             {
               // Fetches 3 items of the same taxonomy typed "video", also from offset 0.
-              final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 3, 0);
-              featuredNews.set(videos);
+              final Contents videos = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "video", 3, 0);
+              newsVideos.set(videos);
             }
           }));
           // Shutting down after both submissions lets this inner pool's threads end once its two
@@ -228,8 +227,7 @@ public class HomeFragment
 
     if (callPunchline() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -242,8 +240,8 @@ public class HomeFragment
         protected void runGuarded()
             throws Exception
         {
-          final Taxonomy taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, "punchline-de-la-semaine");
-          final Headline featuredPunchlines = taxonomyOfPunchlines.findTaxonomyByType(HeadlineType.mise_en_avant);
+          final Taxonomy taxonomyOfPunchlines = PBLVServices.getInstance().getTaxonomy(fromRetentionOnly, fromCache, PBLVServices.PUNCHLINE_TAXONOMY);
+          final Headline featuredPunchlines = taxonomyOfPunchlines.findHeadlineByType(HeadlineType.mise_en_avant);
           if (featuredPunchlines != null)
           {
             final Headline allPunchlinesHeadline = PBLVServices.getInstance().getHeadline(fromRetentionOnly, fromCache, featuredPunchlines.id);
@@ -255,8 +253,7 @@ public class HomeFragment
 
     if (callVideoCategory() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -346,8 +343,7 @@ public class HomeFragment
 
     if (callLastVideo() == true)
     {
-      final Context manager = getContext();
-      futures.add(threadPool.submit(new GuardedCommand<Context>(manager) {
+      futures.add(threadPool.submit(new GuardedCommand<Context>(getContext()) {
 
         @Override
         public Throwable onThrowable(Throwable throwable)
@@ -360,7 +356,7 @@ public class HomeFragment
         protected void runGuarded()
             throws Exception
         {
-          final Contents lastVideosContents = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie", null, 20, 0);
+          final Contents lastVideosContents = PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.LAST_VIDEOS_TAXONOMY, null, 20, 0);
           lastVideos.set(lastVideosContents);
         }
       }));
@@ -393,22 +389,22 @@ public class HomeFragment
           ColorSetFactory.createLightHeaderColorSet())));
       // Sorts the fetched list in place using HeadlineContent's own ordering.
       Collections.sort(topVideosOfTheHome.get().items);
-      for (final HeadlineContent headline : topVideosOfTheHome.get().items)
+      for (final HeadlineContent headlineContent : topVideosOfTheHome.get().items)
       {
-        wrappers.add(new OnTopVideosWrappers(new ContentSpoilerItem(false, headline.content, ColorSetFactory.createLightListColorSet(), ContentCategories.VideosOnTop)));
+        wrappers.add(new OnTopVideosWrappers(new ContentSpoilerItem(false, headlineContent.content, ColorSetFactory.createLightListColorSet(), ContentCategories.VideosOnTop)));
       }
     }
 
     // The "article" query and the "video" query each return at most 3 items. Their union is merged
     // here before the top three are kept.
     final List<Content> featuredContents = new ArrayList<Content>();
-    if (allNews.get() != null && allNews.get().result != null && allNews.get().result.isEmpty() == false)
+    if (newsArticles.get() != null && newsArticles.get().result != null && newsArticles.get().result.isEmpty() == false)
     {
-      featuredContents.addAll(allNews.get().result);
+      featuredContents.addAll(newsArticles.get().result);
     }
-    if (featuredNews.get() != null && featuredNews.get().result != null && featuredNews.get().result.isEmpty() == false)
+    if (newsVideos.get() != null && newsVideos.get().result != null && newsVideos.get().result.isEmpty() == false)
     {
-      featuredContents.addAll(featuredNews.get().result);
+      featuredContents.addAll(newsVideos.get().result);
     }
     if (featuredContents.isEmpty() == false)
     {
@@ -436,9 +432,9 @@ public class HomeFragment
     {
       wrappers.add(new HeaderVideoWrappers(new HeaderItemContainer(getString(R.string.homePunchline), null, null, false, ColorSetFactory.createLightHeaderColorSet())));
       final List<ContentSpoilerItem> items = new ArrayList<ContentSpoilerItem>();
-      for (HeadlineContent headline : allPunchlines.get().items)
+      for (HeadlineContent headlineContent : allPunchlines.get().items)
       {
-        items.add(new ContentSpoilerItem(false, headline.content, ColorSetFactory.createLightListColorSet(), ContentCategories.Other));
+        items.add(new ContentSpoilerItem(false, headlineContent.content, ColorSetFactory.createLightListColorSet(), ContentCategories.Other));
       }
       wrappers.add(new PunchlinesWrappers(items, layoutInflater));
     }
@@ -486,13 +482,13 @@ public class HomeFragment
     // case.
     if (wrappers.isEmpty() == true)
     {
-      if (getAggregate().getConnectivtyListener().hasConnectivity() == true)
+      if (getAggregate().getConnectivityListener().hasConnectivity() == true)
       {
         throw new BusinessObjectUnavailableException("Cannot retrieve items for the home screen");
       }
       else
       {
-        throw new BusinessObjectUnavailableException(new UnknownHostException((String) null));
+        throw new BusinessObjectUnavailableException(new UnknownHostException(null));
       }
     }
   }
@@ -515,12 +511,12 @@ public class HomeFragment
   {
     // The page name, chapter and custom variable values below are what this fragment exposes as an
     // ATInternetMarker. A null or 0 value means no sub-chapter and no custom variable.
-    return "accueil";
+    return PBLVAnalyticsSender.HOME;
   }
 
   public String getChapter()
   {
-    return "homepage";
+    return PBLVAnalyticsSender.CHAPTER_HOMEPAGE;
   }
 
   public String getSubChapter()

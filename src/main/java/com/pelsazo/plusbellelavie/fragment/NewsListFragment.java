@@ -47,12 +47,12 @@ public final class NewsListFragment
     final AtomicReference<Contents> videosContents = new AtomicReference<Contents>();
     final AtomicReference<Contents> newsContents = new AtomicReference<Contents>();
 
-    final List<Future<?>> errors = new ArrayList<Future<?>>();
+    final List<Future<?>> futures = new ArrayList<Future<?>>();
     // A fixed pool of two threads starts both calls in parallel. It is local to this method and
     // shut down below, so each retrieval uses its own pool.
     final SmartCommands.SmartThreadPoolExecutor threadPool = new SmartCommands.SmartThreadPoolExecutor(NUMBER_OF_WEB_SERVICES_TO_CALL, NUMBER_OF_WEB_SERVICES_TO_CALL, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), Executors.defaultThreadFactory());
 
-    errors.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
+    futures.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
     {
 
       @Override
@@ -60,7 +60,7 @@ public final class NewsListFragment
           throws Exception
       {
         // The first request asks for the "article" type: 50 items of the current page.
-        newsContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "article", 50, page));
+        newsContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "article", 50, page));
       }
 
       @Override
@@ -73,7 +73,7 @@ public final class NewsListFragment
       }
     }));
 
-    errors.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
+    futures.add(threadPool.submit(new SmartCommands.GuardedCommand<Context>(getContext())
     {
 
       @Override
@@ -81,7 +81,7 @@ public final class NewsListFragment
           throws Exception
       {
         // Same taxonomy, size and page as the first call, but for the "video" type.
-        videosContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, "france-3_plus-belle-la-vie_news", "video", 50, page));
+        videosContents.set(PBLVServices.getInstance().getTaxonomyContent(fromRetentionOnly, fromCache, PBLVServices.NEWS_TAXONOMY, "video", 50, page));
       }
 
       @Override
@@ -96,7 +96,7 @@ public final class NewsListFragment
     // each future, so merging starts only after both calls have ended.
     threadPool.shutdown();
     // We wait for the thread execution to finish
-    for (Future<?> future : errors)
+    for (Future<?> future : futures)
     {
       try
       {
@@ -142,7 +142,7 @@ public final class NewsListFragment
     // an UnknownHostException so the two cases can be told apart.
     if (wrappers.isEmpty() == true)
     {
-      if (getAggregate().getConnectivtyListener().hasConnectivity() == true)
+      if (getAggregate().getConnectivityListener().hasConnectivity() == true)
       {
         throw new LifeCycle.BusinessObjectUnavailableException("Cannot retrieve items for the news screen");
       }
@@ -176,7 +176,7 @@ public final class NewsListFragment
   @Override
   public String getChapter()
   {
-    return "news";
+    return PBLVAnalyticsSender.CHAPTER_NEWS;
   }
 
   @Override
@@ -200,7 +200,7 @@ public final class NewsListFragment
   @Override
   public String getPageName()
   {
-    return "accueil-news";
+    return PBLVAnalyticsSender.HOME_NEWS;
   }
 
   @Override

@@ -52,7 +52,7 @@ public final class SpoilerConfirmationAlertDialog extends AlertDialog implements
 		dismiss();
 	}
 
-	public void setonClickListener(View.OnClickListener onClickListener)
+	public void setOnClickListener(View.OnClickListener onClickListener)
 	{
 		this.onClickListener = onClickListener;
 	}
@@ -63,7 +63,7 @@ public final class SpoilerConfirmationAlertDialog extends AlertDialog implements
 		// 0.80 dims the screen behind strongly; the transparent window background lets the
 		// layout's own background show.
 		windowParams.dimAmount = 0.80f;
-		getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+		getWindow().setAttributes(windowParams);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		show();
 	}

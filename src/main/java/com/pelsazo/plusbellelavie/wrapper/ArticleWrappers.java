@@ -22,10 +22,12 @@ import com.smartnsoft.recyclerview.attributes.SmartRecyclerAttributes;
 import com.smartnsoft.recyclerview.wrapper.DiffUtilSmartRecyclerViewWrapper;
 import com.smartnsoft.recyclerview.wrapper.SmartRecyclerViewWrapper;
 import com.pelsazo.plusbellelavie.BuildConfig;
+import com.pelsazo.plusbellelavie.Constants;
 import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.WebViewActivity;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
 import com.pelsazo.plusbellelavie.fragment.PBLVFragment;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 
@@ -115,7 +117,7 @@ public abstract class ArticleWrappers
 				super(rootView);
 				preview = (SmartAppCompatImageView) rootView.findViewById(R.id.preview);
 				// A 16:9 ratio: 16 / 9 = 1.7777778.
-				preview.setRatio(1.7777778F);
+				preview.setRatio(Constants.RATIO_16_9);
 				webPlayerView = rootView.findViewById(R.id.webPlayerView);
 				payingVideoOverlay = rootView.findViewById(R.id.payingVideoOverlay);
 				unavailableVideoOverlay = rootView.findViewById(R.id.unavailableVideoOverlay);
@@ -130,7 +132,7 @@ public abstract class ArticleWrappers
 				// origin, including null, hides the player view.
 				if (siOrigin != null && siOrigin == Content.ContentMedia.Media.SiOrigin.Dailymotion)
 				{
-					handleDaylimotionVideo(headerArticle.content);
+					handleDailymotionVideo(headerArticle.content);
 				}
 				else
 				{
@@ -151,7 +153,7 @@ public abstract class ArticleWrappers
 				}
 			}
 
-			private void handleDaylimotionVideo(final Content content)
+			private void handleDailymotionVideo(final Content content)
 			{
 				showPreview(content, true);
 				webPlayerView.setOnClickListener(new View.OnClickListener()
@@ -159,19 +161,19 @@ public abstract class ArticleWrappers
 					@Override
 					public void onClick(View view)
 					{
-						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("openDailymotionVideoLinkAction").putExtra("videoArticleSidExtra", content.getSiId()));
+						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseArticleFragment.OPEN_DAILYMOTION_VIDEO_LINK_ACTION).putExtra(BaseArticleFragment.VIDEO_ARTICLE_SID_EXTRA, content.getSiId()));
 					}
 				});
 				payingVideoOverlay.setVisibility(View.GONE);
 				unavailableVideoOverlay.setVisibility(View.GONE);
 			}
 
-			private void showPreview(Content headerArticle, boolean requiresPlayerView)
+			private void showPreview(Content content, boolean requiresPlayerView)
 			{
 				// The vignette path is relative and is prefixed with the site host. The context
 				// must be a Smarted, or the cast throws.
 				BitmapDownloader.getInstance()
-					.get(preview, BuildConfig.IMAGES_BASE_URL + headerArticle.getVignetteImage(), null, ((Smarted<?>) context).getHandler(),
+					.get(preview, BuildConfig.IMAGES_BASE_URL + content.getVignetteImage(), null, ((Smarted<?>) context).getHandler(),
 						PBLVApplication.CACHE_IMAGE_INSTRUCTIONS);
 				preview.setVisibility(View.VISIBLE);
 				webPlayerView.setVisibility(requiresPlayerView ? View.VISIBLE : View.GONE);
@@ -280,17 +282,17 @@ public abstract class ArticleWrappers
 				final long currentTime = TimeKeeper.getInstance().getNowInMillis();
 				// The replay version is checked against the current time. DTR/DTO is looked up
 				// with -1L instead.
-				final Content.ContentMedia.Media.Version redVersion = content.getReplayVersion(currentTime);
-				final Content.ContentMedia.Media.Version dtRorDTOVersion = content.getDTRorDTOVersion(-1L);
+				final Content.ContentMedia.Media.Version replayVersion = content.getReplayVersion(currentTime);
+				final Content.ContentMedia.Media.Version dtrOrDtoVersion = content.getDTRorDTOVersion(-1L);
 
 				if (content.isAnEpisode())
 				{
 					// Episodes only: "paying" shows when there is no replay version but a DTR/DTO
 					// one; availability shows when a replay version exists.
-					payingVideo.setVisibility(redVersion == null && dtRorDTOVersion != null ? View.VISIBLE : View.GONE);
-					availability.setVisibility(redVersion != null ? View.VISIBLE : View.GONE);
+					payingVideo.setVisibility(replayVersion == null && dtrOrDtoVersion != null ? View.VISIBLE : View.GONE);
+					availability.setVisibility(replayVersion != null ? View.VISIBLE : View.GONE);
 					availability
-						.setText(PBLVFragment.computeAvailabilityText(itemView.getContext().getResources(), redVersion, currentTime, true));
+						.setText(PBLVFragment.computeAvailabilityText(itemView.getContext().getResources(), replayVersion, currentTime, true));
 				}
 				else
 				{

@@ -26,7 +26,10 @@ import com.pelsazo.plusbellelavie.PBLVApplication;
 import com.pelsazo.plusbellelavie.R;
 import com.pelsazo.plusbellelavie.bo.ColorSetFactory;
 import com.pelsazo.plusbellelavie.bo.Content;
+import com.pelsazo.plusbellelavie.fragment.BaseArticleFragment;
+import com.pelsazo.plusbellelavie.fragment.HomeFragment;
 import com.pelsazo.plusbellelavie.fragment.PBLVFragment;
+import com.pelsazo.plusbellelavie.fragment.VideosCategoriesFragment;
 import com.pelsazo.plusbellelavie.widget.SmartRecyclerView;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 
@@ -138,10 +141,10 @@ public abstract class VideoWrappers
             {
               // The action string is the broadcast action; receivers read the title and URL under
               // these extra keys, sent through the local broadcast manager.
-              final Intent openningCategoryNewsIntent = new Intent(businessObject.action);
-              openningCategoryNewsIntent.putExtra("pageTitleExtra", businessObject.title);
-              openningCategoryNewsIntent.putExtra("urlExtra", businessObject.url);
-              LocalBroadcastManager.getInstance(itemView.getContext()).sendBroadcast(openningCategoryNewsIntent);
+              final Intent headerActionIntent = new Intent(businessObject.action);
+              headerActionIntent.putExtra(VideosCategoriesFragment.PAGE_TITLE_EXTRA, businessObject.title);
+              headerActionIntent.putExtra(VideosCategoriesFragment.URL_EXTRA, businessObject.url);
+              LocalBroadcastManager.getInstance(itemView.getContext()).sendBroadcast(headerActionIntent);
             }
           });
         }
@@ -395,16 +398,16 @@ public abstract class VideoWrappers
         {
           final long now = TimeKeeper.getInstance().getNowInMillis();
           final Content.ContentMedia.Media.Version replayVersion = businessObject.content.getReplayVersion(now);
-          final Content.ContentMedia.Media.Version dtOrdtrVersion = businessObject.content.getDTRorDTOVersion(now);
+          final Content.ContentMedia.Media.Version dtrOrDtoVersion = businessObject.content.getDTRorDTOVersion(now);
 
           // The price shows only when there is no replay but getDTRorDTOVersion returns a version;
           // the two labels are never visible together.
-          payingVideo.setVisibility(replayVersion == null && dtOrdtrVersion != null ? View.VISIBLE : View.GONE);
+          payingVideo.setVisibility(replayVersion == null && dtrOrDtoVersion != null ? View.VISIBLE : View.GONE);
           availability.setVisibility(replayVersion != null ? View.VISIBLE : View.GONE);
 
           // Texts are set even when hidden; computePriceText gives an empty string for a null
           // version.
-          payingVideo.setText(computePriceText(itemView.getResources(), dtOrdtrVersion));
+          payingVideo.setText(computePriceText(itemView.getResources(), dtrOrDtoVersion));
           availability.setText(PBLVFragment.computeAvailabilityText(itemView.getResources(), replayVersion, now, false));
         }
         else
@@ -445,9 +448,9 @@ public abstract class VideoWrappers
           public void onClick(View view)
           {
             final Intent articleActivityIntent = new Intent(context, ArticleActivity.class);
-            articleActivityIntent.putExtra("contentIdExtra", businessObject.content.id);
-            articleActivityIntent.putExtra("contentTypeExtra", Content.ContentCategories.VideosOnTop);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("onCategoryNewsAction").putExtra("openningCategoryNewsIntentExtra", articleActivityIntent));
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_ID_EXTRA, businessObject.content.id);
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_TYPE_EXTRA, Content.ContentCategories.VideosOnTop);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HomeFragment.ON_CATEGORY_NEWS_ACTION).putExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA, articleActivityIntent));
           }
         });
 
@@ -560,12 +563,12 @@ public abstract class VideoWrappers
         {
           final long now = TimeKeeper.getInstance().getNowInMillis();
           final Content.ContentMedia.Media.Version replayVersion = businessObject.content.getReplayVersion(now);
-          final Content.ContentMedia.Media.Version dtOrdtrVersion = businessObject.content.getDTRorDTOVersion(now);
+          final Content.ContentMedia.Media.Version dtrOrDtoVersion = businessObject.content.getDTRorDTOVersion(now);
 
-          payingVideo.setVisibility(replayVersion == null && dtOrdtrVersion != null ? View.VISIBLE : View.GONE);
+          payingVideo.setVisibility(replayVersion == null && dtrOrDtoVersion != null ? View.VISIBLE : View.GONE);
           availability.setVisibility(replayVersion != null ? View.VISIBLE : View.GONE);
 
-          payingVideo.setText(computePriceText(itemView.getResources(), dtOrdtrVersion));
+          payingVideo.setText(computePriceText(itemView.getResources(), dtrOrDtoVersion));
           availability.setText(PBLVFragment.computeAvailabilityText(itemView.getResources(), replayVersion, now, false));
         }
         else
@@ -604,9 +607,9 @@ public abstract class VideoWrappers
             // Same broadcast hand-off as the on-top item, but the category comes from the item
             // itself.
             final Intent articleActivityIntent = new Intent(itemView.getContext(), ArticleActivity.class);
-            articleActivityIntent.putExtra("contentIdExtra", businessObject.content.id);
-            articleActivityIntent.putExtra("contentTypeExtra", businessObject.contentCategories);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("onCategoryNewsAction").putExtra("openningCategoryNewsIntentExtra", articleActivityIntent));
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_ID_EXTRA, businessObject.content.id);
+            articleActivityIntent.putExtra(BaseArticleFragment.CONTENT_TYPE_EXTRA, businessObject.contentCategories);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HomeFragment.ON_CATEGORY_NEWS_ACTION).putExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA, articleActivityIntent));
           }
         });
       }

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-// PBLVApplication does not compile yet: its cache set-up is done here, with its values.
+// A plain Application: the cache set-up of PBLVApplication is done here, with its values.
 @Config(application = Application.class)
 public class PBLVServicesTest
 {
@@ -65,7 +65,7 @@ public class PBLVServicesTest
       throws Exception
   {
     final Taxonomy home = services.getTaxonomy(false, false, PBLVServices.HOME_TAXONOMY);
-    final Headline onTop = services.getHeadline(false, false, home.findTaxonomyByType(Headline.HeadlineType.mise_en_avant).id);
+    final Headline onTop = services.getHeadline(false, false, home.findHeadlineByType(Headline.HeadlineType.mise_en_avant).id);
     assertEquals(101, onTop.id);
     assertEquals(1001, onTop.items.get(1).content.id);
 

@@ -434,7 +434,7 @@ public class FtvPlayerBroadcaster {
             putVideoExtraData(intent, video);
         }
         // The progress is in milliseconds, rounded to the nearest second, so 2999 ms gives 3.
-        intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", (int) Math.round(progress / 1000f));
+        intent.putExtra("fr.telrobex.player.EXTRA_MEDIA_POSITION_SEC", Math.round(progress / 1000f));
         // A countdown of zero or less is not sent as a number. The unknown flag is set instead, so
         // receivers should check that flag first.
         if (adCountdownDuration > 0) {

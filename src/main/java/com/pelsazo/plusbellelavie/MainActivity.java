@@ -22,6 +22,7 @@ import com.pelsazo.plusbellelavie.fragment.VideoListFragment;
 import com.pelsazo.plusbellelavie.fragment.VideosCategoriesFragment;
 import com.pelsazo.plusbellelavie.widget.BottomNavigationViewHelper;
 import com.pelsazo.plusbellelavie.widget.dialog.RatingDialog;
+import com.pelsazo.plusbellelavie.wrapper.VideoWrappers;
 
 /**
  * This activity is the first one shown in the application, and is a container for a {@link BottomNavigationView} allowing the user to navigate
@@ -107,7 +108,7 @@ public final class MainActivity
         else if (HomeFragment.ON_CATEGORY_NEWS_ACTION.equals(intent.getAction()))
         {
           final Intent openingCategoryNewsIntent = intent.getParcelableExtra(HomeFragment.OPENING_CATEGORY_NEWS_INTENT_EXTRA);
-          startActivityForResult(openingCategoryNewsIntent, 5000);
+          startActivityForResult(openingCategoryNewsIntent, VideoWrappers.REQUEST_CODE);
         }
       }
     };
@@ -250,7 +251,7 @@ public final class MainActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 5000 && RatingManager.getInstance(this).canDisplayPopup())
+    if (requestCode == VideoWrappers.REQUEST_CODE && RatingManager.getInstance(this).canDisplayPopup())
     {
       new RatingDialog(this).showDialog();
     }

@@ -531,11 +531,11 @@ public final class PBLVApplication
       public void reportIssueIfNecessary(boolean isUserRelated, Throwable throwable)
       {
         // Only issues not related to the user are recorded, as a timestamp under
-        // "lastCrashDateInMillisecondsPreferenceKey". User-related issues do nothing here.
+        // LAST_CRASH_DATE_IN_MILLISECONDS_PREFERENCE_KEY. User-related issues do nothing here.
         if (!isUserRelated)
         {
           // We remember the date of a crash which is not related to the user
-          getPreferences().edit().putLong("lastCrashDateInMillisecondsPreferenceKey", System.currentTimeMillis()).apply();
+          getPreferences().edit().putLong(RatingManager.LAST_CRASH_DATE_IN_MILLISECONDS_PREFERENCE_KEY, System.currentTimeMillis()).apply();
           return;
         }
       }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.pelsazo.plusbellelavie.BuildConfig;
 import com.pelsazo.plusbellelavie.ws.PBLVServices;
 import com.pelsazo.plusbellelavie.ws.TimeKeeper;
 
@@ -122,18 +123,16 @@ public final class RatingManager
     final long lastDateOfDisplay = sharedPreferences.getLong(LAST_POPUP_DISPLAY_TIMESTAMP_PREFERENCE_KEY, 0);
     // The default 0, a popup never shown, counts as over two months. Months are counted between
     // midnights.
-    final boolean isMoreThan2Month = (lastDateOfDisplay == 0 || (Months.monthsBetween(new DateMidnight(lastDateOfDisplay), new DateMidnight(TimeKeeper.getInstance().getNow().getTime())).getMonths() >= 2));
-    return isMoreThan2Month;
+    return (lastDateOfDisplay == 0 || (Months.monthsBetween(new DateMidnight(lastDateOfDisplay), new DateMidnight(TimeKeeper.getInstance().getNow().getTime())).getMonths() >= 2));
   }
 
   private boolean isSameVersion()
   {
-    // The current version code is fixed at 32 here.
-    final long currentVersionCode = 32;
+    final long currentVersionCode = BuildConfig.VERSION_CODE;
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     final long versionCode = sharedPreferences.getLong(VERSION_CODE_PREFERENCE_KEY, 0);
     // A stored 0, a version never asked, counts as another version. A differing code is
-    // overwritten with 32 and reports false once; later calls see 32 and report true.
+    // overwritten with the current one and reports false once; later calls report true.
     if (versionCode != currentVersionCode)
     {
       PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(VERSION_CODE_PREFERENCE_KEY, currentVersionCode).apply();
